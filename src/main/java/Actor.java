@@ -1,0 +1,40 @@
+class Actor extends MovingSprite {
+    int moveSpeed = 1;
+
+    Actor() {
+    }
+
+    Actor(int x, int y) {
+        super(x, y);
+        fallSpeed = 2;
+        weight = 2;
+        moveStrength = 2;
+    }
+
+    /**
+     * Adds stepCost to the score before the base kill.
+     */
+    void kill() {
+        Game.addScore(stepCost);
+        super.kill();
+    }
+
+    final void push(int tileX, int playerX, int playerY) {
+        super.push(tileX, playerX, playerY);
+    }
+
+    final void update() {
+        super.update();
+        // Reported only in single-player.
+        if (active && pushed && !JackAttack.isTwoPlayer()) {
+            Game.onPushed(this);
+        }
+    }
+
+    /**
+     * Packed as 0xRRGGBB. Monster returns values per kind.
+     */
+    int isHalfway() {
+        return 16777215;
+    }
+}

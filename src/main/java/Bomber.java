@@ -1,0 +1,410 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A pushable block whose type picks its animations, weight and push behaviour.
+ */
+final class Bomber extends MovingSprite
+{
+
+    Bomber(int x, int y)
+    {
+        super(x, y);
+        mode = STATE_IDLE;
+        type = STATE_IDLE;
+        partCount = 0;
+        parts = new Tether[5];
+        // tile kind 3 is a bomber
+        kind = 3;
+        idleAnimation = new Animation(Game.idleSheet);
+
+        if(!JackAttack.isTwoPlayer())
+        {
+            alertAnimation = new Animation(Game.alertSheet);
+            deadAnimation = new Animation(Game.deadSheet);
+        }
+
+        setBaseDuration(Game.blockSize);
+        moveStrength = 3;
+        weight = 3;
+        stepCost = 5;
+        Game.setCellSize(Game.blockSize);
+    }
+
+    final void addPart(Tether part)
+    {
+        // parts holds at most five tethers; a sixth call overflows the array.
+        parts[partCount] = part;
+        partCount++;
+    }
+
+    Bomber(int x, int y, int type)
+    {
+        this(x, y);
+        this.type = type;
+        if(type == TYPE_BOMB)
+        {
+            moveStrength = 3;
+            weight = 4;
+            mode = MODE_PRIMED;
+            stepCost = 25;
+            primedAnimation = new Animation(Game.primedSheet);
+            armedAnimation = new Animation(Game.armedSheet, 3);
+        }
+        else
+        if(type == TYPE_SPECIAL)
+        {
+            isHalfway();
+        }
+        else
+        if(type == TYPE_TRAP)
+        {
+            this.type = TYPE_TRAP;
+            moveStrength = 4;
+            weight = 5;
+            typeAnimation = new Animation(Game.typeSheet);
+        }
+        else
+        if(type == TYPE_FUSE)
+        {
+            // The fuse uses its type value as its mode, which matches none of the mode constants.
+            mode = TYPE_FUSE;
+            moveStrength = 3;
+            weight = 3;
+            bombAnimation = new Animation(Game.bombSheet);
+            armedAnimation = new Animation(Game.armedSheet, 3);
+            stepCost = 0;
+        }
+    }
+
+    final void isHalfway()
+    {
+        type = TYPE_SPECIAL;
+        moveStrength = 2;
+        weight = 1;
+        setBaseDuration(Game.blockSize / 2);
+        // The 4x period from the constructor is replaced by 2 on the next line.
+        specialAnimation = new Animation(Game.specialSheet, 4);
+        specialAnimation.period = 2;
+        stepCost = 0;
+    }
+
+    /**
+     * Special and trap types always show their own animation. Otherwise, in single player, shows
+     * alert when the hero stands at its position on either side and is blocked or forceMove is
+     * set.
+     */
+    final Animation createSprite()
+    {
+        if(type == TYPE_SPECIAL)
+        {
+            return specialAnimation;
+        }
+        if(type == TYPE_TRAP)
+        {
+            return typeAnimation;
+        }
+        if(mode == STATE_DEAD)
+        {
+            return deadAnimation;
+        }
+        else
+        {
+            // tile kind 1 is the hero
+            return !JackAttack.isTwoPlayer()
+                && (Game.hasTile(tileX - 1, tileY)
+                    && Game.getTile(tileX - 1, tileY).kind == 1
+                    && ((Hero) Game.getTile(tileX - 1, tileY)).
+                    isPositionSet(tileX - 1, tileY)
+                    && (((Hero) Game.getTile(tileX - 1, tileY)).isBlocked(true)
+                        || Game.forceMove)
+                    || Game.hasTile(tileX + 1, tileY)
+                    && Game.getTile(tileX + 1, tileY).kind == 1
+                    && ((Hero) Game.getTile(tileX + 1, tileY)).
+                    isPositionSet(tileX + 1, tileY)
+                    && (((Hero) Game.getTile(tileX + 1, tileY)).isBlocked(true)
+                        || Game.forceMove)) ? alertAnimation
+                : idleAnimation;
+        }
+    }
+
+    final void paint(Graphics g)
+    {
+        super.paint(g);
+        // Overlays are drawn only while not moving.
+        if(active && !moving && (mode == MODE_ARMED || mode == MODE_PRIMED
+                                 || type == TYPE_FUSE))
+        {
+            Animation anim;
+            if(mode == MODE_ARMED)
+            {
+                anim = armedAnimation;
+            }
+            else
+            if(type == TYPE_FUSE)
+            {
+                anim = bombAnimation;
+            }
+            else
+            {
+                anim = primedAnimation;
+            }
+            if(!pushed && Game.tickReady())
+            {
+                anim.tick();
+            }
+            if(pushed && visible)
+            {
+                // A pushed block still on its start cell draws no overlay.
+                if(startX == tileX && startY == tileY)
+                {
+                    return;
+                }
+                // Clips to the block's cell; tiles are counted from 1. The full-screen clip is
+                // restored after drawing.
+                g.setClip(Game.boardX + (tileX - 1) * Game.tileSize,
+                          Game.boardY + (tileY - 1) * Game.tileSize,
+                          Game.tileSize, Game.tileSize);
+            }
+            anim.draw(g, getScreenX(), getScreenY());
+            if(pushed && visible)
+            {
+                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+            }
+        }
+    }
+
+    final boolean isBomb()
+    {
+        if(type == TYPE_BOMB)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    final void ignite()
+    {
+        // Arms a bomb once; a dead bomb, or one for which tickAnimation() returns true, is not
+        // armed.
+        if(type == TYPE_BOMB && mode != MODE_ARMED && !tickAnimation()
+                && mode != STATE_DEAD)
+        {
+            mode = MODE_ARMED;
+            armedAnimation.reset();
+            // The tip is shown once per game, in single player, up to level 5.
+            if(!Game.tipShown && !JackAttack.isTwoPlayer() && JackAttack.running
+                    && JackAttack.level <= 5)
+            {
+                Game.tip = ResourceLoader.translate("bombActivationTip");
+                Game.tipTimer = 9;
+                Game.tipShown = true;
+            }
+        }
+    }
+
+    final void startMove()
+    {
+        super.startMove();
+        if(type == TYPE_BOMB)
+        {
+            // A moving bomb leaves the grid and is tracked by Game.addBomb.
+            Game.clearTile(tileX, tileY);
+            Game.addBomb(this);
+            if(JackAttack.soundsOn)
+            {
+                AudioManager.play(8, false);
+            }
+            JackAttack.vibrate2();
+        }
+        prevX = tileX;
+        prevY = tileY;
+    }
+
+    final void detonate()
+    {
+        prevX = tileX;
+        prevY = tileY;
+        mode = STATE_DEAD;
+        markDirty();
+        if(JackAttack.soundsOn)
+        {
+            AudioManager.play(7, false);
+        }
+        if(type == TYPE_FUSE)
+        {
+            // A fuse explodes the cell above it.
+            Game.explodeAt(tileX, tileY - 1);
+            Game.dirty = true;
+        }
+    }
+
+    final void onIdle()
+    {
+        // The order matters: removal is checked before arming, and arming before advancing.
+        if(redraw)
+        {
+            return;
+        }
+        if(type == TYPE_SPECIAL && specialAnimation.isFinished())
+        {
+            kill();
+            return;
+        }
+        if(mode == STATE_DEAD)
+        {
+            kill();
+            return;
+        }
+        if(mode == MODE_ARMED && armedAnimation.isFinished())
+        {
+            startMove();
+        }
+        if(advance())
+        {
+            return;
+        }
+        // Falls only inside the board, or from the bottom row when that column is open.
+        if(tileY < Game.rows || tileY == Game.rows && Game.isColumnOpen(tileX))
+        {
+            if(partCount >= 0)
+            {
+                isAt(0, 1);
+            }
+            // A hero standing unmoved on top is carried down with a successful step.
+            if(pushTotal >= 0 && tryStep() && Game.hero.tileX == tileX
+                    && Game.hero.tileY == tileY - 1 && !Game.hero.hasMoved())
+            {
+                Game.hero.moveTo(0, 1);
+            }
+        }
+    }
+
+    /**
+     * Shifts itself and the sprite directly above by the offset, sums tether forces and the weight
+     * stacked above, stores the push values, then shifts everything back. The restore must mirror
+     * the shift exactly.
+     */
+    final void isAt(int xPos, int yPos)
+    {
+        if(partCount == 0)
+        {
+            return;
+        }
+        Tile above;
+        if((above = Game.getTile(tileX, tileY - 1)) != null
+                && (above.kind == 1 || above.kind == 3))
+        {
+            ((MovingSprite) above).tileY += yPos;
+            ((MovingSprite) above).startY += yPos;
+        }
+        tileX += xPos;
+        tileY += yPos;
+        startX += xPos;
+        startY += yPos;
+        if(partCount != 0)
+        {
+            int sumX = 0;
+            int sumY = 0;
+            for(int idx = 0; idx < partCount; idx++)
+            {
+                Tether part;
+                if((part = parts[idx]).attached)
+                {
+                    part.update();
+                    sumX += part.forceX;
+                    sumY += part.forceY;
+                }
+            }
+            // add the load of every hero or bomber stacked above
+            boolean searching = true;
+            // Walks upward while each cell holds an unmoved hero or bomber. A bomber adds three
+            // times its strength, a hero its strength, and a boosted hero three times more.
+            int row = tileY;
+            while(searching)
+            {
+                searching = false;
+                row--;
+                Tile stacked;
+                if((stacked = Game.getTile(tileX, row)) != null
+                        && (stacked.kind == 3 || stacked.kind == 1)
+                        && !((MovingSprite) stacked).hasMoved())
+                {
+                    if(type == TYPE_SPECIAL && stacked.kind == 1)
+                    {
+                        System.out.println((new StringBuffer()).append("Fandt noget nemlig: ").append(((MovingSprite) stacked).kind).toString());
+                    }
+                    if(stacked.kind == 3)
+                    {
+                        sumY += ((MovingSprite) stacked).moveStrength * 3;
+                    }
+                    else
+                    {
+                        sumY += Game.hero.moveStrength;
+                    }
+                    searching = true;
+                    if(stacked.kind == 1 && GameScreen.isHeroBoosted())
+                    {
+                        sumY += Game.hero.moveStrength * 3;
+                    }
+                }
+            }
+            int totalY = sumY + moveStrength;
+            // E.g. sumX 3 and totalY 4 put 25 under the root, and the result is capped at
+            // moveStrength.
+            int limit = Math.min(Game.isqrt(sumX * sumX + totalY * totalY), moveStrength);
+            pushForce = sumX;
+            pushTotal = totalY;
+            pushLimit = limit;
+        }
+        tileX -= xPos;
+        tileY -= yPos;
+        startX -= xPos;
+        startY -= yPos;
+        if(above != null
+                && (above.kind == 1 || above.kind == 3))
+        {
+            ((MovingSprite) above).tileY -= yPos;
+            ((MovingSprite) above).startY -= yPos;
+        }
+    }
+
+    final boolean tryPush(int forceX, int forceY, int cap, int steps)
+    {
+        // A downward push refreshes the push values one row lower before the base check.
+        if(forceY == 1)
+        {
+            isAt(0, 1);
+        }
+        return super.tryPush(forceX, forceY, cap, steps);
+    }
+
+    /**
+     * Mode and type constants share numbers but are stored in separate fields.
+     */
+    private static int STATE_IDLE = 1;
+    private static int STATE_DEAD = 2;
+    private static int MODE_PRIMED = 3;
+    private static int MODE_ARMED = 4;
+    private int mode;
+    private Animation idleAnimation;
+    private Animation primedAnimation;
+    private Animation armedAnimation;
+    private Animation alertAnimation;
+    private Animation deadAnimation;
+    private Animation specialAnimation;
+    private Animation typeAnimation;
+    private Animation bombAnimation;
+    static int TYPE_BOMB = 2;
+    static int TYPE_SPECIAL = 3;
+    static int TYPE_TRAP = 4;
+    static int TYPE_FUSE = 5;
+    int type;
+    private int partCount;
+    private Tether parts[];
+    int pushForce;
+    int pushTotal;
+    int pushLimit;
+}

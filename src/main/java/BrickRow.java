@@ -1,0 +1,79 @@
+import javax.microedition.lcdui.Graphics;
+
+final class BrickRow extends Tile {
+   int startCol;
+   int row;
+   int length;
+   boolean lit = false;
+   private Animation tileDark;
+   private Animation tileLit;
+   boolean hidden = false;
+   boolean alwaysShown = false;
+
+   BrickRow(int startCol, int row, int length) {
+      this.startCol = startCol;
+      this.row = row;
+      this.length = length;
+      // Walkers may move through kind-4 tiles.
+      kind = 4;
+      tileDark = Game.darkTileSprite;
+      tileLit = Game.litTileSprite;
+   }
+
+   BrickRow(int startCol, int row, int length, boolean isHidden, boolean isAlwaysShown) {
+      this(startCol, row, length);
+      hidden = isHidden;
+      alwaysShown = isAlwaysShown;
+      if (isAlwaysShown) {
+         tileDark = Game.shownTileSprite;
+      }
+
+   }
+
+
+   BrickRow() {
+      this(5, 5, 3);
+   }
+
+   private static int columnX(int col) {
+      // Columns and rows are 1-based, so column 1 starts at startX.
+      return Game.startX + (col - 1) * Game.cellSize;
+   }
+
+   private static int rowY(int row) {
+      return Game.startY + (row - 1) * Game.cellSize;
+   }
+
+   final void paint(Graphics g) {
+      // Drawn only while time remains, unless alwaysShown.
+      if (Game.timeLeft > 0 || alwaysShown) {
+         int frame;
+         // Two-player mode draws flat bars: a black half-cell base, then a highlight bar that
+         // turns white while lit during a flash.
+         if (JackAttack.isTwoPlayer()) {
+            g.setColor(0);
+            g.fillRect(Game.startX + (this.startCol - 1) * Game.cellSize, Game.startY + (this.row - 1) * Game.cellSize, Game.cellSize * this.length, Game.cellSize / 2);
+            if (lit && Game.flashTimer > 0) {
+               g.setColor(16777215);
+            } else {
+               g.setColor(4010402);
+            }
+
+            g.fillRect(Game.startX + (this.startCol - 1) * Game.cellSize, Game.startY + (this.row - 1) * Game.cellSize, Game.cellSize * this.length, Game.getHighlightHeight());
+         } else if (!hidden || lit) {
+            for(int col = this.startCol; col < this.startCol + this.length; ++col) {
+               frame = 1;
+               if (!alwaysShown) {
+                  frame = Game.getCurrentFrame();
+               }
+
+               if (!alwaysShown && lit) {
+                  tileLit.draw(g, columnX(col), rowY(this.row), frame);
+               } else {
+                  tileDark.draw(g, columnX(col), rowY(this.row), frame);
+               }
+            }
+         }
+      }
+   }
+}

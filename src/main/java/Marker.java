@@ -1,0 +1,5 @@
+/**
+ * Empty abstract base with no members.
+ */
+abstract class Marker {
+}

@@ -1,0 +1,320 @@
+/**
+ * Goes from idle to alert through startAlert, then to moving when alertTimer passes 150.
+ */
+final class Monster extends Actor {
+    private int direction;
+    private int moveDir;
+    private int aggression;
+    private int waitTicks = 10;
+    /**
+     * Number of ticks to wait before climbing. It is -1 when waiting is off, so the wait check
+     * never returns early.
+     */
+    private int waitLimit = Game.blockSize / 2;
+    int stateIdle = 1;
+    private int stateAlert = 2;
+    int stateMoving = 3;
+    int kind2 = 1;
+    int state = stateIdle;
+    private int alertTimer = 0;
+    private Animation sprite;
+
+    /**
+     * Kinds 1 to 3 set the sprite and the kill score of 100, 200 or 300. Kind 3 also halves
+     * cellSize, which is used as the push duration, and does not wait. Other values change
+     * nothing.
+     */
+    final void setKind(int kind) {
+        kind2 = kind;
+        if (kind2 == 2) {
+            sprite = new Animation(Game.monsterSheetB);
+            stepCost = 200;
+        } else if (kind2 == 3) {
+            sprite = new Animation(Game.monsterSheetC);
+            cellSize = Game.blockSize / 2;
+            stepCost = 300;
+            waitLimit = 0;
+        } else if (kind2 == 1) {
+            sprite = new Animation(Game.monsterSheetA);
+            stepCost = 100;
+        }
+    }
+
+    Monster(int x, int y) {
+        super(x, y);
+        if (!Game.waitEnabled) {
+            waitLimit = -1;
+        }
+        direction = 1;
+        moveDir = 1;
+        chooseAggression();
+        fallSpeed = 2;
+        sprite = new Animation(Game.monsterSheetA);
+        stepCost = 100;
+        moveSpeed = 1;
+        moveStrength = 2;
+        weight = 2;
+    }
+
+    public final Animation createSprite() {
+        return sprite;
+    }
+
+    final void startAlert() {
+        if (state == stateIdle) {
+            state = stateAlert;
+            alertTimer = 0;
+        }
+    }
+
+    final boolean isMoving() {
+        if (state == stateMoving) {
+            return true;
+        }
+
+        return false;
+    }
+
+    final boolean isIdle() {
+        if (state == stateIdle) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * An r below 2 gives 1, 2 to 5 gives 2, 6 to 7 gives 3, 8 gives 4, and any other value gives
+     * 5.
+     */
+    private void chooseAggression() {
+        int r = Game.nextInt(10);
+        aggression = 5;
+        if (r < 9) {
+            aggression = 4;
+        }
+
+        if (r < 8) {
+            aggression = 3;
+        }
+
+        if (r < 6) {
+            aggression = 2;
+        }
+
+        if (r < 2) {
+            aggression = 1;
+        }
+    }
+
+    private void resetWait() {
+        moveDir = -1;
+        waitTicks = 0;
+    }
+
+    /**
+     * Each part must stay under 256 or it spills into the next byte. For example, 100, 150 and 0
+     * pack to 0x649600.
+     */
+    final int isHalfway() {
+        int slowCount = 0;
+        int fastCount = 0;
+        int dropChance = 0;
+        if (kind2 == 1) {
+            slowCount = 0;
+            fastCount = 50 + Game.nextInt(150);
+            dropChance = 0;
+        } else if (kind2 == 2) {
+            slowCount = fastCount = 100 + Game.nextInt(100);
+            dropChance = 0;
+        } else if (kind2 == 3) {
+           slowCount = Game.nextInt(120);
+           fastCount = 0;
+           dropChance = slowCount + 120;
+        }
+        // packed as 0xRRGGBB
+        return slowCount * 65536 + fastCount * 256 + dropChance;
+    }
+
+    final void kill() {
+        // The tip is shown once, only in single-player on levels 1 and 2.
+        if (!Game.firstMonsterTipShown && !JackAttack.isTwoPlayer() && JackAttack.running && JackAttack.level <= 2) {
+            Game.tipText = ResourceLoader.translate("firstMonsterSmashedTip");
+            Game.state = 9;
+            Game.firstMonsterTipShown = true;
+        }
+
+        super.kill();
+    }
+
+    final void onIdle() {
+        if (state == stateAlert) {
+            // Integer division. With blockSize 16 this adds 3, so movement starts after 51 ticks.
+            // A blockSize above 48 adds 0.
+            alertTimer += 48 / Game.blockSize;
+            if (alertTimer > 150) {
+                state = stateMoving;
+            }
+
+        }
+
+        if (state == stateMoving) {
+            // While advance() returns true, no new step is chosen.
+            if (advance()) {
+                return;
+            }
+
+            boolean moved = false;
+            // A negative moveDir means waiting or climbing, as set by resetWait.
+            if (moveDir < 0) {
+                waitTicks++;
+                if (waitTicks < waitLimit) {
+                    return;
+                }
+            }
+
+            // Falls if the cell below is free or holds a hero it can push. A wall below, a
+            // shielded hero, or a kind-1 monster above a pushing hero switches it to waiting.
+            if (moveDir > 0) {
+                if (Game.isSolid(cellX, cellY + 1)) {
+                    resetWait();
+                } else {
+                    Tile tile;
+                    if ((tile = Game.getTile(cellX, cellY + 1)) != null) {
+                        if (tile.kind == 1) {
+                            if (((Hero) tile).pushing && kind2 == 1 || (
+                                ((Hero) tile).state == 4)
+                            ) {
+                                if (!Game.shieldTipShown && !JackAttack.isTwoPlayer() && JackAttack.running && JackAttack.level <= 7) {
+                                    Game.tipText = ResourceLoader.translate("shieldUsedTip");
+                                    Game.state = 9;
+                                    Game.shieldTipShown = true;
+                                    Game.shieldUsed = true;
+                                }
+
+                                resetWait();
+                            } else if (!((Hero) tile).tryPush(0, 1, moveStrength, cellSize)) {
+                                int dx = ((Hero) tile).startX - ((Tile) tile).tileX;
+                                int diff2 = ((Hero) tile).startY - ((Tile) tile).tileY;
+                                if (dx == 0) {
+                                    if (diff2 == -1) {
+                                        ((Hero) tile).dropDown();
+                                    }
+                                } else {
+                                    resetWait();
+                                }
+
+                                ((Hero) tile).state = 3;
+                            } else {
+                                moveTo(0, 1);
+                            }
+                        } else if (tile.kind != 3
+                                && tile.kind != 4
+                                || aggression > 2
+                                || Game.isOccupied(cellX + direction, cellY + 1)
+                                || Game.nextInt(10) >= 8 - (aggression << 1)) {
+                            resetWait();
+                        } else {
+                            moved = true;
+                        }
+                    } else {
+                        moveTo(0, 1);
+                    }
+                }
+            }
+
+            if (moveDir < 0) {
+                // This also counts when the check above already did, so a waiting monster can add
+                // 2 per call.
+                waitTicks++;
+                if (waitTicks < waitLimit) {
+                    return;
+                }
+
+                Tile tile;
+                // Climbs when the cell above is empty and it is either near the ground for its
+                // aggression or blocked ahead. A hero above keeps it waiting.
+                if ((tile = Game.getTile(cellX, cellY - 1)) == null && !Game.isSolid(cellX, cellY - 1)) {
+                    if (distanceToGround() < aggression
+                            || Game.isOccupied(cellX + direction, cellY)
+                            ) {
+                        moveTo(0, -1);
+                    } else {
+                        moved = true;
+                    }
+                } else if (tile == null || tile.kind != 1) {
+                    moved = true;
+                }
+            }
+
+            // Kinds 2 and 3 sometimes re-roll aggression or turn before moving sideways.
+            if (moved) {
+                if (kind2 != 1
+                        && Game.nextInt(3) == 0) {
+                    chooseAggression();
+                }
+
+                if (kind2 != 1
+                        && Game.nextInt(5) == 0) {
+                    direction = -direction;
+                }
+
+                moveDir = 1;
+                if (Game.nextInt(10) > 8) {
+                    direction = -direction;
+                }
+
+                int dx = 0;
+                boolean retry = true;
+                // Turns back at a wall. If an occupied cell blocks it, it turns once and retries.
+                // Blocked again, it only re-rolls aggression and stays.
+                while (retry) {
+                    retry = false;
+                    if (Game.isSolid(cellX + direction, cellY)) {
+                        direction = -direction;
+                        chooseAggression();
+                    }
+
+                    if (Game.isOccupied(cellX + direction, cellY)) {
+                        if (dx == 0) {
+                            direction = -direction;
+                            dx = 1;
+                            retry = true;
+                        } else {
+                            chooseAggression();
+                        }
+                    } else {
+                        moveTo(direction, 0);
+                    }
+                }
+            }
+        }
+    }
+
+    final int getScreenX() {
+        // jitter while alerted
+        if (state == stateAlert) {
+            return super.getScreenX() + (Game.nextInt(3) - 1);
+        }
+        return super.getScreenX();
+    }
+
+    /**
+     * Only a moving monster can be pushed. A vertical push also sets moveDir to that direction.
+     */
+    final boolean tryPush(int x, int y, int strength, int duration) {
+        if (state != stateMoving) {
+            return false;
+        } else {
+            if (super.tryPush(x, y, strength, duration)) {
+                if (y != 0) {
+                    moveDir = y;
+                }
+
+                return true;
+            }
+
+            return false;
+        }
+    }
+}
