@@ -1,11 +1,13 @@
 class Actor extends MovingSprite {
     int moveSpeed = 1;
+    int fallSpeed;
 
     Actor() {
     }
 
     Actor(int x, int y) {
         super(x, y);
+        kind = BLOCK;
         fallSpeed = 2;
         weight = 2;
         moveStrength = 2;

@@ -148,7 +148,7 @@ final class Bomber extends MovingSprite
             {
                 anim = primedAnimation;
             }
-            if(!pushed && Game.tickReady())
+            if(!pushed && Game.isRunning())
             {
                 anim.tick();
             }
@@ -161,8 +161,8 @@ final class Bomber extends MovingSprite
                 }
                 // Clips to the block's cell; tiles are counted from 1. The full-screen clip is
                 // restored after drawing.
-                g.setClip(Game.boardX + (tileX - 1) * Game.tileSize,
-                          Game.boardY + (tileY - 1) * Game.tileSize,
+                g.setClip(Game.offsetX + (tileX - 1) * Game.tileSize,
+                          Game.offsetY + (tileY - 1) * Game.tileSize,
                           Game.tileSize, Game.tileSize);
             }
             anim.draw(g, getScreenX(), getScreenY());
@@ -198,8 +198,8 @@ final class Bomber extends MovingSprite
             if(!Game.tipShown && !JackAttack.isTwoPlayer() && JackAttack.running
                     && JackAttack.level <= 5)
             {
-                Game.tip = ResourceLoader.translate("bombActivationTip");
-                Game.tipTimer = 9;
+                Game.tipText = ResourceLoader.translate("bombActivationTip");
+                Game.state = 9;
                 Game.tipShown = true;
             }
         }
@@ -311,9 +311,9 @@ final class Bomber extends MovingSprite
             for(int idx = 0; idx < partCount; idx++)
             {
                 Tether part;
-                if((part = parts[idx]).attached)
+                if((part = parts[idx]).active)
                 {
-                    part.update();
+                    part.computeForce();
                     sumX += part.forceX;
                     sumY += part.forceY;
                 }
@@ -345,7 +345,7 @@ final class Bomber extends MovingSprite
                         sumY += Game.hero.moveStrength;
                     }
                     searching = true;
-                    if(stacked.kind == 1 && GameScreen.isHeroBoosted())
+                    if(stacked.kind == 1 && GameScreen.isDownHeld())
                     {
                         sumY += Game.hero.moveStrength * 3;
                     }
@@ -354,7 +354,7 @@ final class Bomber extends MovingSprite
             int totalY = sumY + moveStrength;
             // E.g. sumX 3 and totalY 4 put 25 under the root, and the result is capped at
             // moveStrength.
-            int limit = Math.min(Game.isqrt(sumX * sumX + totalY * totalY), moveStrength);
+            int limit = Math.min(Game.sqrt(sumX * sumX + totalY * totalY), moveStrength);
             pushForce = sumX;
             pushTotal = totalY;
             pushLimit = limit;

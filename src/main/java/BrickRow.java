@@ -37,11 +37,11 @@ final class BrickRow extends Tile {
 
    private static int columnX(int col) {
       // Columns and rows are 1-based, so column 1 starts at startX.
-      return Game.startX + (col - 1) * Game.cellSize;
+      return Game.offsetX + (col - 1) * Game.tileSize;
    }
 
    private static int rowY(int row) {
-      return Game.startY + (row - 1) * Game.cellSize;
+      return Game.offsetY + (row - 1) * Game.tileSize;
    }
 
    final void paint(Graphics g) {
@@ -52,14 +52,14 @@ final class BrickRow extends Tile {
          // turns white while lit during a flash.
          if (JackAttack.isTwoPlayer()) {
             g.setColor(0);
-            g.fillRect(Game.startX + (this.startCol - 1) * Game.cellSize, Game.startY + (this.row - 1) * Game.cellSize, Game.cellSize * this.length, Game.cellSize / 2);
+            g.fillRect(Game.offsetX + (this.startCol - 1) * Game.tileSize, Game.offsetY + (this.row - 1) * Game.tileSize, Game.tileSize * this.length, Game.tileSize / 2);
             if (lit && Game.flashTimer > 0) {
                g.setColor(16777215);
             } else {
                g.setColor(4010402);
             }
 
-            g.fillRect(Game.startX + (this.startCol - 1) * Game.cellSize, Game.startY + (this.row - 1) * Game.cellSize, Game.cellSize * this.length, Game.getHighlightHeight());
+            g.fillRect(Game.offsetX + (this.startCol - 1) * Game.tileSize, Game.offsetY + (this.row - 1) * Game.tileSize, Game.tileSize * this.length, Game.getHighlightHeight());
          } else if (!hidden || lit) {
             for(int col = this.startCol; col < this.startCol + this.length; ++col) {
                frame = 1;

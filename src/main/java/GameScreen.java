@@ -165,7 +165,7 @@ final class GameScreen extends GameCanvas {
         // soft keys are kept as raw key codes
         if (keyCode != -6 && keyCode != -7) {
             int gameAction = instance.getGameAction(keyCode);
-            if (gameAction != keyCode) {
+            if (gameAction != keyCode && gameAction != 0) {
                 keyCode = gameAction;
             }
         }
@@ -222,22 +222,22 @@ final class GameScreen extends GameCanvas {
      */
     protected final synchronized void pointerPressed(int x, int y) {
         if (Game.state == 2) {
-            if (x >= Game.fireButton.getScreenX()
-                    && x <= Game.fireButton.getScreenX()
-                            + Game.fireButtonSize.getWidth()
-                    && y >= Game.fireButton.getScreenY()
-                    && y <= Game.fireButton.getScreenY()
-                            + Game.fireButtonSize.getHeight()) {
+            if (x >= Game.hero.getScreenX()
+                    && x <= Game.hero.getScreenX()
+                            + Game.tileSize
+                    && y >= Game.hero.getScreenY()
+                    && y <= Game.hero.getScreenY()
+                            + Game.tileSize) {
                 keyPressed(8);
-            }if (y < Game.fireButton.getScreenY()) {
+            }if (y < Game.hero.getScreenY()) {
                 keyPressed(1);
-            }if (x < Game.fireButton.getScreenX()) {
+            }if (x < Game.hero.getScreenX()) {
                 keyPressed(2);
-            }if (y > Game.fireButton.getScreenY()
-                    + Game.fireButtonSize.getHeight()) {
+            }if (y > Game.hero.getScreenY()
+                    + Game.tileSize) {
                 keyPressed(6);
-            }if (x > Game.fireButton.getScreenX()
-                    + Game.fireButtonSize.getWidth()) {
+            }if (x > Game.hero.getScreenX()
+                    + Game.tileSize) {
                 keyPressed(5);
             }
         }
@@ -320,7 +320,7 @@ final class GameScreen extends GameCanvas {
                     // sheet's frame count, and tiles are 64 by 64.
                     if (SplashScreen.frame % 2 == 0) {
                         for (int i = 0; i < SplashScreen.columnOffsets.length; ++i) {
-                            short value = SplashScreen.columnOffsets[i];
+                            int value = SplashScreen.columnOffsets[i];
                             SplashScreen.columnOffsets[i] = (short) (++value % SplashScreen.sheetLevel.sheet.frameCount);
                         }
                     }

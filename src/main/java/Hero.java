@@ -90,7 +90,7 @@ final class Hero extends MovingSprite
             slideSprite=new Animation(Game.slideFrames);
             pushSprite=new Animation(Game.pushFrames);
             climbSprite=new Animation(Game.climbFrames);
-            climbSprite.ticksPerFrame=1;
+            climbSprite.period=1;
         }
         // class MovingSprite data
         moveStrength=3;
@@ -201,7 +201,7 @@ final class Hero extends MovingSprite
         }
         // If that cell or the column is free, only a tile in that cell blocks, and a BLOCK does
         // not when extremes is set or its moveSpeed is 3.
-        if(Game.isOccupied(tileX, tileY+1)==false || Game.isColumnFree(tileX))
+        if(Game.isOccupied(tileX, tileY+1)==false || Game.isColumnOpen(tileX))
         {
             if(aboveMe!=null)
             {
@@ -290,7 +290,7 @@ final class Hero extends MovingSprite
         boolean gotSquished=false;
         // Jack is squished when that cell is occupied in a free column and holds either no tile or
         // a BLOCK at moveSpeed 3.
-        if(Game.isOccupied(tileX, tileY+1) && Game.isColumnFree(tileX))
+        if(Game.isOccupied(tileX, tileY+1) && Game.isColumnOpen(tileX))
             {
                 Tile tile=Game.getTile(tileX, tileY+1);
                 if(tile!=null && (tile.kind!=BLOCK || ((Actor)tile).moveSpeed!=3))
@@ -408,7 +408,7 @@ final class Hero extends MovingSprite
                 climbCounter++;
                 if(climbCounter<=3 && 
                     (GameScreen.isUpHeld() || (pulling && climbCounter<=2)) &&
-                    !Game.isCeilingAt(tileX,tileY-1) &&
+                    !Game.isBlocked(tileX,tileY-1) &&
                     !Game.isOccupied(tileX,tileY-1))
                 {
                     moveTo(0,-1);
@@ -463,7 +463,7 @@ final class Hero extends MovingSprite
                             if(!Game.tipShown && Game.tipsLeft>0 && JackAttack.running)
                             {
                                 Game.tipText=ResourceLoader.translate("platformTip");
-                                Game.tipDuration=9;
+                                Game.state=9;
                                 Game.tipShown=true;
                             }
                         }
@@ -554,6 +554,7 @@ final class Hero extends MovingSprite
             // The usual sprite is hidden while the death animation plays, and that animation
             // advances once per paint call.
             this.visible=false;
+            redraw=false;
             deadSprite.tick();
             deadSprite.draw(g, getScreenX(), getScreenY()+Game.panelY+6);
         }

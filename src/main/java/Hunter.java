@@ -31,11 +31,11 @@ final class Hunter extends Actor {
         this.runAnim = new Animation(Game.hunterRunFrames);
         this.fallAnim = new Animation(Game.hunterFallFrames);
         this.dieAnim = new Animation(Game.hunterDieFrames);
-        this.setBaseDuration(Game.tickUnit / 2);
+        this.setBaseDuration(Game.blockSize / 2);
         this.moveStrength = 3;
         this.weight = 2;
         // Sleeps 0 to 9 tickUnits before first waking.
-        this.idleLimit = Game.random(10) * Game.tickUnit;
+        this.idleLimit = Game.random(10) * Game.blockSize;
         this.stepCost = 500;
     }
 
@@ -56,7 +56,7 @@ final class Hunter extends Actor {
             // Falling frames show when the tile below is another tile, not kind 4, and fails
             // hasWeightBelow for this moveStrength, or when a burrow is below and its column is
             // closed.
-            if (((below = Game.tileAt(super.tileX, this.tileY + 1)) != null && !this.isSameTile(below) && below.kind != 4 && !((MovingSprite) below).hasWeightBelow(this.moveStrength)
+            if (((below = Game.getTile(super.tileX, this.tileY + 1)) != null && !this.isSameTile(below) && below.kind != 4 && !((MovingSprite) below).hasWeightBelow(this.moveStrength)
                     || Game.isBurrow(super.tileX, this.tileY + 1) && !Game.isColumnOpen(super.tileX))) {
                 return this.fallAnim;
             } else if (this.carried != null) {
@@ -154,12 +154,12 @@ final class Hunter extends Actor {
                 for (index = 0; index < count; ++index) {
                     Particle particle;
                     (particle = particles[index]).x = this.getScreenX() << particle.shift;
-                    particle.y = this.getScreenY() - Game.spriteOffsetY << particle.shift;
+                    particle.y = this.getScreenY() - Game.offsetY << particle.shift;
                     // vx ranges -2..2 and vy -9..-1, which is always upward, each times scale /
                     // 16.
-                    particle.vx = (Game.random(5) - 2) * Game.scale / 16;
-                    particle.vy = (Game.random(9) - 9) * Game.scale / 16;
-                    particle.life = (Game.random(60) + 20) * Game.scale / 16;
+                    particle.vx = (Game.random(5) - 2) * Game.tileSize / 16;
+                    particle.vy = (Game.random(9) - 9) * Game.tileSize / 16;
+                    particle.life = (Game.random(60) + 20) * Game.tileSize / 16;
                     particle.randomizeColor();
                 }
             }
@@ -179,7 +179,7 @@ final class Hunter extends Actor {
                     }
 
                     Tile above;
-                    if ((above = Game.tileAt(super.tileX, super.tileY - 1)) == null || above.kind == 4) {
+                    if ((above = Game.getTile(super.tileX, super.tileY - 1)) == null || above.kind == 4) {
                         this.moveTo(0, -1);
                         return;
                     }
@@ -197,17 +197,17 @@ final class Hunter extends Actor {
                         // idleLimit doubled to 0 to 18 tickUnits.
                         if (Game.isBurrow(super.tileX, super.tileY)) {
                             this.carryTicks = 0;
-                            this.carryLimit = Game.random(3) * Game.tickUnit;
+                            this.carryLimit = Game.random(3) * Game.blockSize;
                             this.idleTicks = 0;
-                            this.idleLimit = Game.random(10) * Game.tickUnit << 1;
+                            this.idleLimit = Game.random(10) * Game.blockSize << 1;
                             this.awake = false;
-                        } else if ((below = Game.tileAt(super.tileX, super.tileY + 1)) != null && below.kind != 4) {
+                        } else if ((below = Game.getTile(super.tileX, super.tileY + 1)) != null && below.kind != 4) {
                             if (!this.tryClimb(below)) {
-                                this.onBlocked();
+                                this.startMove();
                             } else {
                                 this.moveTo(0, 1);
                             }
-                        } else if (super.tileY + 1 <= Game.bottomRow || Game.isColumnOpen(super.tileX)) {
+                        } else if (super.tileY + 1 <= Game.rows || Game.isColumnOpen(super.tileX)) {
                             this.moveTo(0, 1);
                         }
 

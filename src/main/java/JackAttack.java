@@ -100,21 +100,21 @@ public class JackAttack extends MIDlet implements Runnable {
                 if (Game.state == 8 && SaveData.qualifiesForHighScore(score)) {
                     System.out.println("JUBII JEG HAR F?ET EN HIGHSCORE!!");
                     System.out.println("score: " + score);
-                    MenuScreen.gotoState(5);
+                    MenuScreen.gotoMenu(5);
                 }
-                Game.trace("soundsEnabled", soundsOn);
+                Game.log("soundsEnabled", soundsOn);
                 GameScreen.getInstance().runScene(gameScreen);
-                Game.trace("soundsEnabled", soundsOn);
-                Game.trace("her1");
-                Game.trace("her2");
+                Game.log("soundsEnabled", soundsOn);
+                Game.log("her1");
+                Game.log("her2");
                 if (soundsOn) {
-                    Game.trace("her3");
+                    Game.log("her3");
                     AudioManager.startFade(2);
 
                     // About 150 fade steps, with a 1 ms sleep before each.
                     for (int step = 0; step < 150; ++step) {
                         Thread.sleep(1);
-                        AudioManager.fadeStep();
+                        AudioManager.updateVolume();
                     }
                 }
 
@@ -142,7 +142,7 @@ public class JackAttack extends MIDlet implements Runnable {
                     System.out.println("Vender tilbage til main loop");
                     // The timer goes back to 30 and the menu to state 0 for the next pass.
                     timeLeft = 30;
-                    MenuScreen.gotoState(0);
+                    MenuScreen.gotoMenu(0);
                 }
             }
 
@@ -158,7 +158,7 @@ public class JackAttack extends MIDlet implements Runnable {
 
     static boolean soundsOn = true;
     static boolean vibrateOn = true;
-    static int stage = 0;
+    static int level = 0;
     static int coins = 0;
     static int score = 0;
     static int kills = 0;

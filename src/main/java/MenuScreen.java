@@ -66,7 +66,7 @@ final class MenuScreen extends Drawable {
    private static int bobCenter = GameScreen.screenHeight / 50 << 5;
 
    static void loadAssets() {
-      GameScreen.beginProgress(5);
+      GameScreen.startProgress(5);
 
       try {
          GameScreen.getInstance();
@@ -93,28 +93,28 @@ final class MenuScreen extends Drawable {
             iconSize = 12;
          }
 
-         GameScreen.pakLoader.load("/" + iconSize + "_menu.pak", true);
-         new Tileset(GameScreen.pakLoader.getSprite(0));
-         menuImage = new Tileset(GameScreen.pakLoader.getSprite(2));
-         titleImage = new Tileset(GameScreen.pakLoader.getSprite(3));
-         optionIcons = new Tileset(GameScreen.pakLoader.getSprite(5));
+         GameScreen.strings.load("/" + iconSize + "_menu.pak", true);
+         new Tileset(GameScreen.strings.getSprite(0));
+         menuImage = new Tileset(GameScreen.strings.getSprite(2));
+         titleImage = new Tileset(GameScreen.strings.getSprite(3));
+         optionIcons = new Tileset(GameScreen.strings.getSprite(5));
          System.out.println("Efter");
-         GameScreen.pakLoader.unload();
-         GameScreen.pakLoader.load("/softkeys.pak", true);
-         rightSoftkey = new Tileset(GameScreen.pakLoader.getSprite(0));
-         rightSoftkeyAlt = new Tileset(GameScreen.pakLoader.getSprite(1));
-         leftSoftkey = new Tileset(GameScreen.pakLoader.getSprite(2));
-         arrowUp = new Tileset(GameScreen.pakLoader.getSprite(3));
-         arrowDown = new Tileset(GameScreen.pakLoader.getSprite(4));
-         GameScreen.pakLoader.unload();
-         GameScreen.pakLoader.load("/24_ladybird.pak", true);
-         ladybird = new Tileset(GameScreen.pakLoader.getSprite(0));
-         GameScreen.pakLoader.unload();
-         GameScreen.pakLoader.load("/24_C64_ladybird.pak", true);
-         c64Ladybird = new Tileset(GameScreen.pakLoader.getSprite(0));
-         GameScreen.pakLoader.unload();
-         GameScreen.pakLoader.load("/splash.pak", true);
-         background = new Tileset(GameScreen.pakLoader.getSprite(1));
+         GameScreen.strings.unload();
+         GameScreen.strings.load("/softkeys.pak", true);
+         rightSoftkey = new Tileset(GameScreen.strings.getSprite(0));
+         rightSoftkeyAlt = new Tileset(GameScreen.strings.getSprite(1));
+         leftSoftkey = new Tileset(GameScreen.strings.getSprite(2));
+         arrowUp = new Tileset(GameScreen.strings.getSprite(3));
+         arrowDown = new Tileset(GameScreen.strings.getSprite(4));
+         GameScreen.strings.unload();
+         GameScreen.strings.load("/24_ladybird.pak", true);
+         ladybird = new Tileset(GameScreen.strings.getSprite(0));
+         GameScreen.strings.unload();
+         GameScreen.strings.load("/24_C64_ladybird.pak", true);
+         c64Ladybird = new Tileset(GameScreen.strings.getSprite(0));
+         GameScreen.strings.unload();
+         GameScreen.strings.load("/splash.pak", true);
+         background = new Tileset(GameScreen.strings.getSprite(1));
       } catch (Exception e) {
          System.out.println("ERROR IN LOADING::MENU");
          e.printStackTrace();
@@ -127,7 +127,7 @@ final class MenuScreen extends Drawable {
 
       for (int i = 0; i < backgroundFrames.length; i++) {
          // Rows start on different frames, so they animate out of step.
-         backgroundFrames[i] = i % background.image.frameCount;
+         backgroundFrames[i] = i % background.sheet.frameCount;
       }
 
       // Must run before the next line, which reads captions[captionIndex].
@@ -233,7 +233,7 @@ final class MenuScreen extends Drawable {
       // The background advances one frame every third update.
       if (frame % 3 == 0) {
          for (int i = 0; i < backgroundFrames.length; i++) {
-            backgroundFrames[i] = ++backgroundFrames[i] % background.image.frameCount;
+            backgroundFrames[i] = ++backgroundFrames[i] % background.sheet.frameCount;
          }
       }
 
@@ -271,12 +271,12 @@ final class MenuScreen extends Drawable {
             initCaptions();
             // Menu 13 ends this screen. Menu 14 also clears JackAttack.looping.
             if (menu == 13) {
-               active = false;
+               visible = false;
                System.out.println("g?r ud af menuen");
             }
 
             if (menu == 14) {
-               active = false;
+               visible = false;
                JackAttack.looping = false;
                System.out.println("g?r helt ud af spillet!");
             }
@@ -341,7 +341,7 @@ final class MenuScreen extends Drawable {
                mainSelection = 0;
                break;
             case 1:
-               SaveData.loadHighscores();
+               SaveData.unpackHighScores();
                gotoMenu(7);
                mainSelection = 1;
                break;
@@ -375,9 +375,9 @@ final class MenuScreen extends Drawable {
             boxes[2] = GameScreen.screenWidth - (GameScreen.screenWidth / 18 << 1) << 8;
             boxes[3] = 0;
             boxes[4] = GameScreen.screenWidth / 18 << 8;
-            boxes[5] = (GameScreen.screenHeight - (optionIcons.getWidth(2) << 1) >> 1) - (optionIcons.getWidth(2) >> 1) << 8;
+            boxes[5] = (GameScreen.screenHeight - (optionIcons.getFrameWidth(2) << 1) >> 1) - (optionIcons.getFrameWidth(2) >> 1) << 8;
             boxes[6] = GameScreen.screenWidth - (GameScreen.screenWidth / 18 << 1) << 8;
-            boxes[7] = optionIcons.getWidth(2) << 1 << 8;
+            boxes[7] = optionIcons.getFrameWidth(2) << 1 << 8;
          }
 
          if ((GameScreen.getInstance().getPressed() & 2) != 0) {
@@ -386,15 +386,15 @@ final class MenuScreen extends Drawable {
                selection = 0;
             }
 
-            boxes[5] = (GameScreen.screenHeight - (optionIcons.getWidth(2) << 1) >> 1) - (optionIcons.getWidth(2) >> 1) << 8;
-            boxes[7] = optionIcons.getWidth(2) << 1 << 8;
+            boxes[5] = (GameScreen.screenHeight - (optionIcons.getFrameWidth(2) << 1) >> 1) - (optionIcons.getFrameWidth(2) >> 1) << 8;
+            boxes[7] = optionIcons.getFrameWidth(2) << 1 << 8;
          } else if ((GameScreen.getInstance().getPressed() & 64) != 0) {
             if (++selection > 1) {
                selection = 1;
             }
 
-            boxes[5] = GameScreen.screenHeight - optionIcons.getWidth(1) * 3 - (optionIcons.getWidth(2) >> 1) << 8;
-            boxes[7] = optionIcons.getWidth(2) << 1 << 8;
+            boxes[5] = GameScreen.screenHeight - optionIcons.getFrameWidth(1) * 3 - (optionIcons.getFrameWidth(2) >> 1) << 8;
+            boxes[7] = optionIcons.getFrameWidth(2) << 1 << 8;
          }
 
          if ((GameScreen.getInstance().getPressed() & 256) != 0 || (GameScreen.getInstance().getPressed() & 512) != 0) {
@@ -452,7 +452,7 @@ final class MenuScreen extends Drawable {
          // Scrolling applies only when the text block is taller than the screen allows. Speed is
          // 8.8 px per frame, rises by 34 per held frame, is capped at 1024 (4 px), and decays by
          // 15/16. Integer division lets it reach 0.
-         if (texts.length * font.getHeight() - 50 > GameScreen.screenHeight) {
+         if (texts.length * font.getHeight() + 50 > GameScreen.screenHeight) {
             if ((GameScreen.getInstance().getHeld() & 2) != 0) {
                if (Math.abs(scrollSpeed -= 34) > 1024) {
                   scrollSpeed = -1024;
@@ -532,8 +532,8 @@ final class MenuScreen extends Drawable {
             // Confirming on the last slot saves only a non-empty name. Any other slot appends its
             // letter, up to 8 characters.
             if (playerName.length() > 0 && selection == texts[0].length() - 1) {
-               SaveData.loadHighscores();
-               SaveData.addHighscore(playerName, JackAttack.score);
+               SaveData.unpackHighScores();
+               SaveData.addHighScore(playerName, JackAttack.score);
                gotoMenu(nameMenuExit);
             } else if (playerName.length() < 8 && selection != texts[0].length() - 1) {
                playerName = playerName + "" + texts[0].charAt(selection);
@@ -600,9 +600,9 @@ final class MenuScreen extends Drawable {
 
          // Highscore rows take two font heights each, so the scroll limit uses twice the height
          // per entry.
-         if ((scrollY -= scrollSpeed) >> 8 <= GameScreen.screenHeight - SaveData.saveDataAmount.length * (font.getHeight() << 1) - 50) {
+         if ((scrollY -= scrollSpeed) >> 8 <= GameScreen.screenHeight - SaveData.highScores.length * (font.getHeight() << 1) - 50) {
             scrollSpeed = 0;
-            scrollY = GameScreen.screenHeight - SaveData.saveDataAmount.length * (font.getHeight() << 1) - 49 << 8;
+            scrollY = GameScreen.screenHeight - SaveData.highScores.length * (font.getHeight() << 1) - 49 << 8;
          } else if (scrollY >= 0) {
             scrollSpeed = 0;
             scrollY = -1;
@@ -621,9 +621,9 @@ final class MenuScreen extends Drawable {
             boxes[2] = GameScreen.screenWidth - (GameScreen.screenWidth / 18 << 1) << 8;
             boxes[3] = 0;
             boxes[4] = GameScreen.screenWidth / 18 << 8;
-            boxes[5] = (GameScreen.screenHeight - (optionIcons.getWidth(2) << 1) >> 1) - (optionIcons.getWidth(2) >> 1) << 8;
+            boxes[5] = (GameScreen.screenHeight - (optionIcons.getFrameWidth(2) << 1) >> 1) - (optionIcons.getFrameWidth(2) >> 1) << 8;
             boxes[6] = GameScreen.screenWidth - (GameScreen.screenWidth / 18 << 1) << 8;
-            boxes[7] = optionIcons.getWidth(2) << 1 << 8;
+            boxes[7] = optionIcons.getFrameWidth(2) << 1 << 8;
          }
 
          if ((GameScreen.getInstance().getPressed() & 2) != 0) {
@@ -631,15 +631,15 @@ final class MenuScreen extends Drawable {
                selection = 0;
             }
 
-            boxes[5] = (GameScreen.screenHeight - (optionIcons.getWidth(2) << 1) >> 1) - (optionIcons.getWidth(2) >> 1) << 8;
-            boxes[7] = optionIcons.getWidth(2) << 1 << 8;
+            boxes[5] = (GameScreen.screenHeight - (optionIcons.getFrameWidth(2) << 1) >> 1) - (optionIcons.getFrameWidth(2) >> 1) << 8;
+            boxes[7] = optionIcons.getFrameWidth(2) << 1 << 8;
          } else if ((GameScreen.getInstance().getPressed() & 64) != 0) {
             if (++selection > 1) {
                selection = 1;
             }
 
-            boxes[5] = GameScreen.screenHeight - optionIcons.getWidth(1) * 3 - (optionIcons.getWidth(2) >> 1) << 8;
-            boxes[7] = optionIcons.getWidth(2) << 1 << 8;
+            boxes[5] = GameScreen.screenHeight - optionIcons.getFrameWidth(1) * 3 - (optionIcons.getFrameWidth(2) >> 1) << 8;
+            boxes[7] = optionIcons.getFrameWidth(2) << 1 << 8;
          }
 
          if ((GameScreen.getInstance().getPressed() & 256) != 0 || (GameScreen.getInstance().getPressed() & 512) != 0) {
@@ -854,10 +854,10 @@ final class MenuScreen extends Drawable {
             bobSpeed++;
          }
 
-         int menuX = GameScreen.screenWidth - menuImage.getWidth(1) >> 1;
-         int menuY = GameScreen.screenHeight - menuImage.getHeight(1) - (GameScreen.screenHeight - 140) / 10 + (bobOffset - bobCenter / 2 >> 5);
+         int menuX = GameScreen.screenWidth - menuImage.getFrameWidth(1) >> 1;
+         int menuY = GameScreen.screenHeight - menuImage.getFrameHeight(1) - (GameScreen.screenHeight - 140) / 10 + (bobOffset - bobCenter / 2 >> 5);
          menuImage.draw(graphics, menuX, menuY, 1, false);
-         int titleX = GameScreen.screenWidth - titleImage.getWidth(1) >> 1;
+         int titleX = GameScreen.screenWidth - titleImage.getFrameWidth(1) >> 1;
          int titleY = (barHeight << 1) + captionBarHeight + (GameScreen.screenHeight - 100) / 10;
          titleImage.draw(graphics, titleX, titleY, 1, false);
          break;
@@ -904,8 +904,8 @@ final class MenuScreen extends Drawable {
          String approval = Game.approvalText;
          int textX = (GameScreen.screenWidth - font.stringWidth(approval)) / 2;
          int textY = GameScreen.screenHeight / 3;
-         Game.logValue("x", textX);
-         Game.logValue("y", textY);
+         Game.log("x", textX);
+         Game.log("y", textY);
          graphics.setColor(16777215);
          graphics.setFont(font);
          graphics.drawString(approval, textX, textY, 0);
@@ -920,8 +920,8 @@ final class MenuScreen extends Drawable {
          int arrowX = (GameScreen.screenWidth - 20 - 2) / 2;
          // The arrows bob in opposite directions. The phase advances 6 per paint.
          int bounce = Game.sine((long) ((arrowPhase += 6) * 3)) / 128;
-         arrowUp.draw(graphics, arrowX, GameScreen.screenHeight - 3 - arrowUp.getHeight(1) + bounce, 1, false);
-         arrowDown.draw(graphics, arrowX + 10 + 2, GameScreen.screenHeight - 3 - arrowDown.getHeight(1) - bounce, 1, false);
+         arrowUp.draw(graphics, arrowX, GameScreen.screenHeight - 3 - arrowUp.getFrameHeight(1) + bounce, 1, false);
+         arrowDown.draw(graphics, arrowX + 10 + 2, GameScreen.screenHeight - 3 - arrowDown.getFrameHeight(1) - bounce, 1, false);
       }
 
       // Same undamped spring for the caption bar glow, pulled toward 880 with JackAttack.gridSize
@@ -989,15 +989,15 @@ final class MenuScreen extends Drawable {
       // menuFlags is indexed by menu, so every menu number used must be below the table's 22
       // entries.
       if ((menuFlags[menu][0] & 1) != 0) {
-         leftSoftkey.draw(graphics, 2, GameScreen.screenHeight - 3 - leftSoftkey.getHeight(1), 1, false);
+         leftSoftkey.draw(graphics, 2, GameScreen.screenHeight - 3 - leftSoftkey.getFrameHeight(1), 1, false);
       }
 
       if ((menuFlags[menu][0] & 2) != 0) {
-         rightSoftkey.draw(graphics, GameScreen.screenWidth - 2 - rightSoftkey.getWidth(1), GameScreen.screenHeight - 3 - rightSoftkey.getHeight(1), 1, false);
+         rightSoftkey.draw(graphics, GameScreen.screenWidth - 2 - rightSoftkey.getFrameWidth(1), GameScreen.screenHeight - 3 - rightSoftkey.getFrameHeight(1), 1, false);
       }
 
       if ((menuFlags[menu][0] & 4) != 0) {
-         rightSoftkeyAlt.draw(graphics, GameScreen.screenWidth - 2 - rightSoftkeyAlt.getWidth(1), GameScreen.screenHeight - 3 - rightSoftkeyAlt.getHeight(1), 1, false);
+         rightSoftkeyAlt.draw(graphics, GameScreen.screenWidth - 2 - rightSoftkeyAlt.getFrameWidth(1), GameScreen.screenHeight - 3 - rightSoftkeyAlt.getFrameHeight(1), 1, false);
       }
    }
 
@@ -1029,16 +1029,16 @@ final class MenuScreen extends Drawable {
    }
 
    private static void drawHighscores(Graphics graphics) {
-      for (int i = 0; i < SaveData.saveDataExists.length; i++) {
-         if (SaveData.saveDataExists[i] != null) {
+      for (int i = 0; i < SaveData.highNames.length; i++) {
+         if (SaveData.highNames[i] != null) {
             // A scrollY above 5000 snaps back to -1 before the rows are drawn.
             if (scrollY > 5000) {
                scrollY = -1;
             }
 
-            graphics.drawString("" + SaveData.place[i], 6, 35 + (scrollY >> 8) + (font.getHeight() << 1) * i + 7, 0);
-            graphics.drawString(SaveData.saveDataExists[i], 26, 35 + (scrollY >> 8) + (font.getHeight() << 1) * i + 7, 0);
-            graphics.drawString("" + SaveData.saveDataAmount[i], GameScreen.screenWidth - (font.stringWidth("" + SaveData.saveDataAmount[i]) + 5), 35 + (scrollY >> 8) + (font.getHeight() << 1) * i + 7, 0);
+            graphics.drawString("" + SaveData.highRanks[i], 6, 35 + (scrollY >> 8) + (font.getHeight() << 1) * i + 7, 0);
+            graphics.drawString(SaveData.highNames[i], 26, 35 + (scrollY >> 8) + (font.getHeight() << 1) * i + 7, 0);
+            graphics.drawString("" + SaveData.highScores[i], GameScreen.screenWidth - (font.stringWidth("" + SaveData.highScores[i]) + 5), 35 + (scrollY >> 8) + (font.getHeight() << 1) * i + 7, 0);
          }
       }
    }

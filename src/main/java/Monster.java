@@ -88,7 +88,7 @@ final class Monster extends Actor {
      * 5.
      */
     private void chooseAggression() {
-        int r = Game.nextInt(10);
+        int r = Game.random(10);
         aggression = 5;
         if (r < 9) {
             aggression = 4;
@@ -122,13 +122,13 @@ final class Monster extends Actor {
         int dropChance = 0;
         if (kind2 == 1) {
             slowCount = 0;
-            fastCount = 50 + Game.nextInt(150);
+            fastCount = 50 + Game.random(150);
             dropChance = 0;
         } else if (kind2 == 2) {
-            slowCount = fastCount = 100 + Game.nextInt(100);
+            slowCount = fastCount = 100 + Game.random(100);
             dropChance = 0;
         } else if (kind2 == 3) {
-           slowCount = Game.nextInt(120);
+           slowCount = Game.random(120);
            fastCount = 0;
            dropChance = slowCount + 120;
         }
@@ -176,11 +176,11 @@ final class Monster extends Actor {
             // Falls if the cell below is free or holds a hero it can push. A wall below, a
             // shielded hero, or a kind-1 monster above a pushing hero switches it to waiting.
             if (moveDir > 0) {
-                if (Game.isSolid(cellX, cellY + 1)) {
+                if (Game.isBlocked(tileX, tileY + 1)) {
                     resetWait();
                 } else {
                     Tile tile;
-                    if ((tile = Game.getTile(cellX, cellY + 1)) != null) {
+                    if ((tile = Game.getTile(tileX, tileY + 1)) != null) {
                         if (tile.kind == 1) {
                             if (((Hero) tile).pushing && kind2 == 1 || (
                                 ((Hero) tile).state == 4)
@@ -198,7 +198,7 @@ final class Monster extends Actor {
                                 int diff2 = ((Hero) tile).startY - ((Tile) tile).tileY;
                                 if (dx == 0) {
                                     if (diff2 == -1) {
-                                        ((Hero) tile).dropDown();
+                                        ((Hero) tile).swapPosition();
                                     }
                                 } else {
                                     resetWait();
@@ -211,8 +211,8 @@ final class Monster extends Actor {
                         } else if (tile.kind != 3
                                 && tile.kind != 4
                                 || aggression > 2
-                                || Game.isOccupied(cellX + direction, cellY + 1)
-                                || Game.nextInt(10) >= 8 - (aggression << 1)) {
+                                || Game.isOccupied(tileX + direction, tileY + 1)
+                                || Game.random(10) >= 8 - (aggression << 1)) {
                             resetWait();
                         } else {
                             moved = true;
@@ -234,9 +234,9 @@ final class Monster extends Actor {
                 Tile tile;
                 // Climbs when the cell above is empty and it is either near the ground for its
                 // aggression or blocked ahead. A hero above keeps it waiting.
-                if ((tile = Game.getTile(cellX, cellY - 1)) == null && !Game.isSolid(cellX, cellY - 1)) {
+                if ((tile = Game.getTile(tileX, tileY - 1)) == null && !Game.isBlocked(tileX, tileY - 1)) {
                     if (distanceToGround() < aggression
-                            || Game.isOccupied(cellX + direction, cellY)
+                            || Game.isOccupied(tileX + direction, tileY)
                             ) {
                         moveTo(0, -1);
                     } else {
@@ -250,17 +250,17 @@ final class Monster extends Actor {
             // Kinds 2 and 3 sometimes re-roll aggression or turn before moving sideways.
             if (moved) {
                 if (kind2 != 1
-                        && Game.nextInt(3) == 0) {
+                        && Game.random(3) == 0) {
                     chooseAggression();
                 }
 
                 if (kind2 != 1
-                        && Game.nextInt(5) == 0) {
+                        && Game.random(5) == 0) {
                     direction = -direction;
                 }
 
                 moveDir = 1;
-                if (Game.nextInt(10) > 8) {
+                if (Game.random(10) > 8) {
                     direction = -direction;
                 }
 
@@ -270,12 +270,12 @@ final class Monster extends Actor {
                 // Blocked again, it only re-rolls aggression and stays.
                 while (retry) {
                     retry = false;
-                    if (Game.isSolid(cellX + direction, cellY)) {
+                    if (Game.isBlocked(tileX + direction, tileY)) {
                         direction = -direction;
                         chooseAggression();
                     }
 
-                    if (Game.isOccupied(cellX + direction, cellY)) {
+                    if (Game.isOccupied(tileX + direction, tileY)) {
                         if (dx == 0) {
                             direction = -direction;
                             dx = 1;
@@ -294,7 +294,7 @@ final class Monster extends Actor {
     final int getScreenX() {
         // jitter while alerted
         if (state == stateAlert) {
-            return super.getScreenX() + (Game.nextInt(3) - 1);
+            return super.getScreenX() + (Game.random(3) - 1);
         }
         return super.getScreenX();
     }

@@ -70,11 +70,9 @@ abstract class MovingSprite extends Tile {
 		super(x, y);
 		cellSize = Game.blockSize;
 
-		// In two-player mode animation stays null.
-		if (!JackAttack.isTwoPlayer()) {
-			animation = new Animation(Game.spriteSheet, Game.blockSize / 2);
-			animation.ticksPerFrame = 1;
-		}
+		// Both modes have the death animation.
+		animation = new Animation(Game.spriteSheet, Game.blockSize / 2);
+		animation.period = 1;
 	}
 
 	void update() {
@@ -179,9 +177,9 @@ abstract class MovingSprite extends Tile {
 		int distance = 0;
 		// Counts free rows until a bomber, apple or actor. Other tiles and empty cells do not stop
 		// the count. If nothing is found it returns mapHeight - tileY.
-		while (tileY + distance < Game.mapHeight){
+		while (tileY + distance < Game.rows){
 			Tile tile = Game.getTile(tileX, tileY + distance + 1);
-			if (tile != null && (tile.kind == TileType.BOMBER || tile.kind == TileType.APPLE || tile.kind ==  TileType.ACTOR) ){
+			if (tile != null && (tile.kind == Tile.BOMB || tile.kind == Tile.ROW || tile.kind ==  Tile.BLOCK) ){
 
 				return distance;
 			}
@@ -315,9 +313,9 @@ abstract class MovingSprite extends Tile {
 		redraw = true;
 		// stepCost is used as the move duration.
 		moveWithDelay(dx, dy, stepCost);
-		if (kind != TileType.BOMBER) {
+		if (kind != Tile.BOMB) {
 			if (JackAttack.isTwoPlayer()) {
-				if (kind == TileType.HERO) {
+				if (kind == Tile.HERO) {
 					if (JackAttack.soundsOn) {
 						AudioManager.play(10, false);
 						return;
@@ -349,17 +347,17 @@ abstract class MovingSprite extends Tile {
 
 		// Is there a tile directly below us?
 		if (tile != null) {
-			if (kind == TileType.BOMBER && ((Bomber) this).type == Bomber.TYPE_SPECIAL && tile.kind == TileType.HERO && ((Hero) tile).pushing){
+			if (kind == Tile.BOMB && ((Bomber) this).type == Bomber.TYPE_SPECIAL && tile.kind == Tile.HERO && ((Hero) tile).pushing){
 				return false;
 			}
 
-			if (tile.kind == TileType.APPLE){
+			if (tile.kind == Tile.ROW){
 				return false;
 			}
 
 			int pushForce = moveStrength;
 			// Hero cannot push a bomber it is not stronger than
-			if (kind == TileType.HERO && tile.kind == TileType.BOMBER && Game.hero.moveStrength <= ((Bomber) tile).weight){
+			if (kind == Tile.HERO && tile.kind == Tile.BOMB && Game.hero.moveStrength <= ((Bomber) tile).weight){
 				pushForce = 0;
 			}
 			// Then try and move into them
@@ -404,7 +402,7 @@ abstract class MovingSprite extends Tile {
 				swapPosition();
 			}
 
-			if (kind == TileType.ACTOR && !isHalfway()){
+			if (kind == Tile.BLOCK && !isHalfway()){
 				swapPosition();
 			}
 
@@ -419,12 +417,12 @@ abstract class MovingSprite extends Tile {
 		Tile tile = Game.getTile(tileX + dx, tileY + dy);
 
 		if (tile != null) {
-			if (kind == TileType.BOMBER && ((Bomber) this).type == Bomber.TYPE_SPECIAL && tile.kind == TileType.HERO && ((Hero) tile).pushing){
+			if (kind == Tile.BOMB && ((Bomber) this).type == Bomber.TYPE_SPECIAL && tile.kind == Tile.HERO && ((Hero) tile).pushing){
 				return false;
 			}
 
-			if (tile.kind == TileType.APPLE) {
-				if (kind == TileType.ACTOR && ((Actor) this).moveSpeed == 3){
+			if (tile.kind == Tile.ROW) {
+				if (kind == Tile.BLOCK && ((Actor) this).moveSpeed == 3){
 					return false;
 				}
 
@@ -436,7 +434,7 @@ abstract class MovingSprite extends Tile {
 				int force = Math.min(pushForce, moveStrength);
 				if (((MovingSprite)tile).tryPush(dx, dy, force, stepCost)) {
 					this.moveWithDelay(dx, dy, stepCost);
-					if (kind == TileType.BOMBER){
+					if (kind == Tile.BOMB){
 						((Bomber) this).ignite();
 					}
 					return true;
@@ -447,7 +445,7 @@ abstract class MovingSprite extends Tile {
 			return this.tryMoveInto(dx, dy, pushForce, stepCost);
 		} else {
 			this.moveWithDelay(dx, dy, stepCost);
-			if (kind == TileType.BOMBER){
+			if (kind == Tile.BOMB){
 				((Bomber) this).ignite();
 			}
 			this.redraw = true;
@@ -529,8 +527,8 @@ abstract class MovingSprite extends Tile {
 		// Tick while moving; otherwise only when not pushed, not a pushing hero whose
 		// push animation has finished, and not a special bomber unless it rests in place
 		if(Game.isRunning() && (moving || 		
-			(!pushed && (!(kind == TileType.HERO && ((Hero) this).pushing) || !((Hero)this).pushSprite.isFinished())) && 
-			(kind != TileType.BOMBER || ((Bomber) this).type != Bomber.TYPE_SPECIAL || !hasMoved() && (Game.isBlocked(tileX, tileY + 1) || Game.isOccupied(tileX, tileY + 1)))))
+			(!pushed && (!(kind == Tile.HERO && ((Hero) this).pushing) || !((Hero)this).pushSprite.isFinished())) && 
+			(kind != Tile.BOMB || ((Bomber) this).type != Bomber.TYPE_SPECIAL || !hasMoved() && (Game.isBlocked(tileX, tileY + 1) || Game.isOccupied(tileX, tileY + 1)))))
 		{
 		
 			soi.tick();

@@ -9,7 +9,7 @@ final class Patroller extends Actor {
         super(column, row);
         super.moveSpeed = 2;
         this.anim = new Animation(Game.patrollerFrames);
-        this.setBaseDuration(Game.tickUnit << 1);
+        this.setBaseDuration(Game.blockSize << 1);
         // homeX is the row the Patroller drifts back to; the three-argument constructor overrides
         // it.
         this.homeX = row;

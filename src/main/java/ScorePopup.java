@@ -21,8 +21,8 @@ final class ScorePopup {
       if (onGrid) {
          // Shift binds looser than plus, so the whole pixel sum is scaled. This centres an 8-pixel
          // item in a 1-based cell, one row above row.
-         this.posX = (col - 1) * Game.cellSize + (Game.cellSize - 8) / 2 + Game.startX << this.shift;
-         this.posY = (row - 2) * Game.cellSize + Game.startY << this.shift;
+         this.posX = (col - 1) * Game.tileSize + (Game.tileSize - 8) / 2 + Game.offsetX << this.shift;
+         this.posY = (row - 2) * Game.tileSize + Game.offsetY << this.shift;
       } else {
          this.posX = col << this.shift;
          this.posY = row << this.shift;

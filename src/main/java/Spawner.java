@@ -10,21 +10,21 @@ final class Spawner {
         respawn();
         // The subtraction binds before the shift: (random - frameCount) << 4, stored in 1/16
         // units.
-        spawnX = Game.nextInt(GameScreen.screenWidth + frameCount) - frameCount << shift;
+        spawnX = Game.random(GameScreen.screenWidth + frameCount) - frameCount << shift;
     }
 
     final void respawn() {
-        if (Game.nextInt(2) == 0) {
+        if (Game.random(2) == 0) {
             animation = new Animation(Game.spawnSheetA);
         } else {
             animation = new Animation(Game.spawnSheetB);
         }
 
         frameCount = animation.getCurrentImage();
-        count = Game.nextInt(10) + 1;
+        count = Game.random(10) + 1;
         // Starts frameCount units left of the screen edge.
         spawnX = -frameCount;
-        spawnY = Game.nextInt(Game.rowMax - Game.rowMin) + Game.rowMin;
+        spawnY = Game.random(Game.rowMax - Game.rowMin) + Game.rowMin;
         spawnX <<= shift;
     }
 }

@@ -14,8 +14,8 @@ final class Tether {
     int forceY;
 
     final void computeForce() {
-        int dx = firstEnd.cellX - secondEnd.cellX;
-        int dy = firstEnd.cellY - secondEnd.cellY;
+        int dx = firstEnd.tileX - secondEnd.tileX;
+        int dy = firstEnd.tileY - secondEnd.tileY;
         int dist = Game.sqrt(dx * dx + dy * dy);
         // Lengths are scaled by stiffness 100. A length of 300 against a rest length of 200 gives
         // a tension of 100*20/200 = 10. When shorter than rest, there is no force.
@@ -45,8 +45,8 @@ final class Tether {
     }
 
     private int currentLength() {
-        return Game.sqrt((firstEnd.cellX - secondEnd.cellX) * (firstEnd.cellX - secondEnd.cellX)
-            + (firstEnd.cellY - secondEnd.cellY) * (firstEnd.cellY - secondEnd.cellY)) * stiffness;
+        return Game.sqrt((firstEnd.tileX - secondEnd.tileX) * (firstEnd.tileX - secondEnd.tileX)
+            + (firstEnd.tileY - secondEnd.tileY) * (firstEnd.tileY - secondEnd.tileY)) * stiffness;
     }
 
     final void applyConstraint() {
@@ -57,8 +57,8 @@ final class Tether {
                     || currentLength() > restLength * 300 / 100) {
                 active = false;
             } else if (currentLength() > restLength) {
-                int dx = firstEnd.cellX - secondEnd.cellX;
-                int dy = firstEnd.cellY - secondEnd.cellY;
+                int dx = firstEnd.tileX - secondEnd.tileX;
+                int dy = firstEnd.tileY - secondEnd.tileY;
                 int origDx = dx;
                 int origDy = dy;
                 // Reduced to -1, 0 or 1 toward firstEnd.
@@ -112,10 +112,10 @@ final class Tether {
 
         // Drawn between sprite centres only while both ends are active.
         if (firstEnd.active && secondEnd.active) {
-            int x1 = firstEnd.getScreenX() + Game.spriteSize / 2;
-            int y1 = firstEnd.getScreenY() + Game.spriteSize / 2;
-            int x2 = secondEnd.getScreenX() + Game.spriteSize / 2;
-            int y2 = secondEnd.getScreenY() + Game.spriteSize / 2;
+            int x1 = firstEnd.getScreenX() + Game.tileSize / 2;
+            int y1 = firstEnd.getScreenY() + Game.tileSize / 2;
+            int x2 = secondEnd.getScreenX() + Game.tileSize / 2;
+            int y2 = secondEnd.getScreenY() + Game.tileSize / 2;
             graphics.setColor(16777215);
             graphics.drawLine(x1, y1, x2, y2);
         } else {

@@ -9,7 +9,7 @@ final class Walker extends Actor {
    /**
     * Puts the thread at the middle of the cell.
     */
-   private int lineOffsetX = Game.cellSize / 2;
+   private int lineOffsetX = Game.tileSize / 2;
    private Animation sprite;
    private int direction = 1;
    private int verticalDir = -1;
@@ -23,7 +23,7 @@ final class Walker extends Actor {
       this.sprite = new Animation(Game.walkerSprite);
       stepCost = 300;
       moveSpeed = 5;
-      setDelay(Game.blockSize << 1);
+      setBaseDuration(Game.blockSize << 1);
       moveTicks = Game.blockSize / 2;
    }
 
@@ -41,13 +41,13 @@ final class Walker extends Actor {
     */
    final boolean tryMove(int dx, int dy) {
 
-      if (tileX + dx > 0 && tileX + dx <= Game.gridWidth && tileY + dy >= 0 && tileY + dy <= Game.gridHeight) {
+      if (tileX + dx > 0 && tileX + dx <= Game.gridWidth && tileY + dy >= 0 && tileY + dy <= Game.rows) {
 
          Tile tile;
-         if ((tile = Game.tileAt(tileX + dx, tileY + dy)) != null && tile.kind != 4) {
+         if ((tile = Game.getTile(tileX + dx, tileY + dy)) != null && tile.kind != 4) {
             return false;
          } else {
-            moveBy(dx, dy);
+            moveTo(dx, dy);
             return true;
          }
       } else {
@@ -57,10 +57,10 @@ final class Walker extends Actor {
 
    final void onIdle() {
       if (climbing) {
-         pause(moveTicks);
+         setDuration(moveTicks);
       }
 
-      if (!isStanding()) {
+      if (!advance()) {
          // Drops when the hero is below it in its column, either now or on the previous step.
          if ((Game.hero.tileX == tileX || Game.hero.prevX == tileX) && Game.hero.tileY > tileY) {
             verticalDir = 1;
@@ -72,7 +72,7 @@ final class Walker extends Actor {
             int roll;
             // Roll 0 of 8 reverses direction. Rolls 0 to 6 walk sideways and turn back at a wall,
             // and roll 7 starts a descent.
-            if ((roll = Game.randomInt(8)) == 0) {
+            if ((roll = Game.random(8)) == 0) {
                direction = -direction;
             }
 
@@ -86,15 +86,15 @@ final class Walker extends Actor {
 
          } else {
             // Descends onto a kind-1 tile only if the hero can be pushed down to make room.
-            if (Game.isInBounds(tileX, tileY + 1) && Game.tileAt(tileX, tileY + 1).kind == 1 && Game.hero.tryPush(0, 1, 3, moveTicks)) {
-               moveBy(0, 1);
+            if (Game.hasTile(tileX, tileY + 1) && Game.getTile(tileX, tileY + 1).kind == 1 && Game.hero.tryPush(0, 1, 3, moveTicks)) {
+               moveTo(0, 1);
                climbing = false;
                return;
             }
 
             int roll;
             // On each idle step there is a 1 in 10 chance of reversing on the thread.
-            if ((roll = Game.randomInt(10)) == 0) {
+            if ((roll = Game.random(10)) == 0) {
                verticalDir = -verticalDir;
             } else if (!tryMove(0, verticalDir)) {
                verticalDir = -verticalDir;

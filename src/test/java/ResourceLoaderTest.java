@@ -1,0 +1,124 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** ResourceLoader's language table and pak files, and BitmapFont's measuring. */
+public class ResourceLoaderTest {
+    @BeforeClass
+    public static void boot() throws Exception {
+        Midlet.start();
+        // Language and splash pak are loaded before the splash runs; it then waits at the sound question.
+        assertTrue(Midlet.waitFor(() -> "SplashScreen".equals(Midlet.scene()), 10000));
+    }
+
+    /** Calls an instance method, rethrowing what the method threw. */
+    static Object invoke(Object target, String name, Object... args) throws Exception {
+        for (Method m : target.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                try {
+                    return m.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    throw (Exception) e.getCause();
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Reads lang.txt (UTF-16 with a byte order mark) without the game's code. */
+    private static String langValue(String key) throws Exception {
+        try (InputStream in = ResourceLoaderTest.class.getResourceAsStream("/lang.txt")) {
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-16"));
+            for (String line; (line = r.readLine()) != null;) {
+                if (line.startsWith(key + "=")) {
+                    return line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')).replace("\\n", "\n");
+                }
+            }
+        }
+        throw new AssertionError(key + " not in lang.txt");
+    }
+
+    @Test
+    public void translateGivesLangValueOrTheKeyItself() throws Exception {
+        assertEquals(langValue("capOptions"), Midlet.call("ResourceLoader", "translate", "capOptions"));
+        assertEquals("\\n becomes a newline", langValue("Credits"), Midlet.call("ResourceLoader", "translate", "Credits"));
+        assertEquals("noSuchKey", Midlet.call("ResourceLoader", "translate", "noSuchKey"));
+    }
+
+    @Test
+    public void loadedPakServesItsSpritesOnly() throws Exception {
+        Object strings = Midlet.get("GameScreen", "strings");
+        invoke(strings, "load", "/softkeys.pak", false);
+        try {
+            for (int id = 0; id <= 4; id++) {
+                assertNotNull(invoke(strings, "getSprite", id));
+            }
+            RuntimeException e = assertThrows(RuntimeException.class, () -> invoke(strings, "getSprite", 5));
+            assertEquals("sprite #5 not loaded", e.getMessage());
+        } finally {
+            invoke(strings, "unload");
+        }
+    }
+
+    @Test
+    public void missingPakIsNotFound() throws Exception {
+        java.lang.reflect.Constructor<?> c = Midlet.type("ResourceLoader").getDeclaredConstructor();
+        c.setAccessible(true);
+        Object loader = c.newInstance();
+        IOException e = assertThrows(IOException.class, () -> invoke(loader, "load", "/nothere.pak", false));
+        assertEquals("/nothere.pak not found", e.getMessage());
+    }
+
+    private static Object font() throws Exception {
+        java.lang.reflect.Constructor<?> c = Midlet.type("BitmapFont").getDeclaredConstructor(String.class);
+        c.setAccessible(true);
+        return c.newInstance("/font.png");
+    }
+
+    /** Width of a glyph as written in font.txt: a line is the character followed by its width. */
+    private static int glyphWidth(char c) throws Exception {
+        try (InputStream in = ResourceLoaderTest.class.getResourceAsStream("/font.txt")) {
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-16"));
+            for (String line; (line = r.readLine()) != null;) {
+                if (line.length() > 1 && line.charAt(0) == c) {
+                    return Integer.parseInt(line.substring(1).trim());
+                }
+            }
+        }
+        throw new AssertionError(c + " not in font.txt");
+    }
+
+    @Test
+    public void bitmapFontMeasuresGlyphWidthsAndLines() throws Exception {
+        Object font = font();
+        int spacing = (Integer) Midlet.get(font, "spacing");
+        int line = (Integer) invoke(font, "getLineHeight");
+        assertTrue(line > 0);
+        int width = glyphWidth('1') + spacing + glyphWidth('2') + spacing;
+        assertArrayEquals(new int[] {width, line}, (int[]) invoke(font, "measure", "12"));
+        assertArrayEquals("widest line, one more line of height", new int[] {width, line + line + 3},
+                (int[]) invoke(font, "measure", "12\n1"));
+    }
+
+    @Test
+    public void bitmapFontRejectsUnknownCharacters() throws Exception {
+        Object font = font();
+        for (String s : new String[] {"1~", "#"}) { // past the last glyph, and in a gap between glyphs
+            RuntimeException e = assertThrows(RuntimeException.class, () -> invoke(font, "measure", s));
+            assertTrue(e.getMessage(), e.getMessage().contains("could not be found"));
+        }
+    }
+}
