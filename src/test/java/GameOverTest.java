@@ -9,10 +9,7 @@ public class GameOverTest {
 
     @Test
     public void lastLifeLostOpensNameEntryAndStoresTheName() throws Exception {
-        Midlet.start();
-        Midlet.toMenu();
-        Midlet.levels(new String[] {E, E, E, E, E, E, E, E, E, E, "..........#", ".JO.B....T1"});
-        Midlet.newGame(0);
+        Midlet.bootToGame(new String[] {E, E, E, E, E, E, E, E, E, E, "..........#", ".JO.B....T1"});
         Midlet.set("JackAttack", "coins", 0);
         Midlet.set("JackAttack", "score", 60000);
         Midlet.set("JackAttack", "kills", 6);

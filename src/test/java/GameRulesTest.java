@@ -17,10 +17,7 @@ public class GameRulesTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        Midlet.start();
-        Midlet.toMenu();
-        Midlet.levels(new String[] {E, E, E, E, E, E, E, E, E, E, E, ".J........1"});
-        Midlet.newGame(0);
+        Midlet.bootToGame(new String[] {E, E, E, E, E, E, E, E, E, E, E, ".J........1"});
     }
 
     static void load(String... rows) throws Exception {

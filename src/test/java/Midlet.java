@@ -181,6 +181,14 @@ final class Midlet {
         waitFor(() -> getInt("Game", "state") == 3, 10000);
     }
 
+    /** Boots to the menu and starts a Normal game on these levels, up to the level intro. */
+    static void bootToGame(String[]... rows) throws Exception {
+        start();
+        toMenu();
+        levels(rows);
+        newGame(0);
+    }
+
     /** Dismisses the message the game shows and waits until it plays. */
     static boolean play() throws Exception {
         press(FIRE);

@@ -13,10 +13,7 @@ public class PlayTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        Midlet.start();
-        Midlet.toMenu();
-        Midlet.levels(new String[] {E, E, E, E, E, E, E, E, E, E, E, ".J........."});
-        Midlet.newGame(0);
+        Midlet.bootToGame(new String[] {E, E, E, E, E, E, E, E, E, E, E, ".J........."});
     }
 
     /** A level with these two bottom rows; a monster penned in the right corner keeps it going. */

@@ -9,11 +9,8 @@ public class ResumeTest {
 
     @Test
     public void resumingRestoresTheSavedGame() throws Exception {
-        Midlet.start();
-        Midlet.toMenu();
-        Midlet.levels(new String[] {E, E, E, E, E, E, E, E, E, E, ".....J.....", ".....1....."},
+        Midlet.bootToGame(new String[] {E, E, E, E, E, E, E, E, E, E, ".....J.....", ".....1....."},
                 new String[] {E, E, E, E, E, E, E, E, E, E, "..........#", ".J.......T1"});
-        Midlet.newGame(0);
         assertTrue(Midlet.play());
         // Jack crushes the level's one monster; after its tip the level ends and is saved
         assertTrue(Midlet.waitFor(() -> Midlet.getInt("Game", "state") == 9, 15000));
