@@ -92,12 +92,13 @@ final class AudioManager {
    }
 
    /**
-    * Drops player references only, and only while a set is loaded.
+    * Closes and drops the players, only while a set is loaded.
     */
    static void unloadAll() {
       if (currentSet != -1) {
          for(int i = 0; i < players.length; ++i) {
             if (players[i] != null) {
+               players[i].close();
                players[i] = null;
             }
          }

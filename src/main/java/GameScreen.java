@@ -117,19 +117,21 @@ final class GameScreen extends GameCanvas {
      * before, so scenes can nest.
      */
     final void runScene(Drawable scene) {
+        Drawable previous = currentScene;
         try {
-            Drawable previous = currentScene;
             currentScene = scene;
             scene.visible = true;
             while (scene.visible) {
                 // Scenes read these snapshots, not the live masks. A key tapped between two frames
                 // is still held and pressed for one frame, because releases are applied to
                 // heldKeys only after the snapshot.
-                lastHeld = heldKeys;
-                lastPressed = pressedKeys;
-                heldKeys = heldKeys & ~releasedKeys;
-                releasedKeys = 0;
-                pressedKeys = 0;
+                synchronized (this) {
+                    lastHeld = heldKeys;
+                    lastPressed = pressedKeys;
+                    heldKeys = heldKeys & ~releasedKeys;
+                    releasedKeys = 0;
+                    pressedKeys = 0;
+                }
                 scene.update();
                 // Paint draws the scene only while this is set and clears it when done. The wait
                 // below then keeps the next update from running during a paint.
@@ -149,10 +151,10 @@ final class GameScreen extends GameCanvas {
                     Thread.yield();
                 }
             }
-            currentScene = previous;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        currentScene = previous;
     }
 
     /**

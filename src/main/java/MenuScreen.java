@@ -528,7 +528,8 @@ final class MenuScreen extends Drawable {
             letterSpeed[selection] = -511;
          }
 
-         if ((GameScreen.getInstance().getPressed() & 256) != 0 || (GameScreen.getInstance().getPressed() & 512) != 0) {
+         // Ignored while the curtain falls after the name was saved.
+         if (transitionState != 1 && ((GameScreen.getInstance().getPressed() & 256) != 0 || (GameScreen.getInstance().getPressed() & 512) != 0)) {
             // Confirming on the last slot saves only a non-empty name. Any other slot appends its
             // letter, up to 8 characters.
             if (playerName.length() > 0 && selection == texts[0].length() - 1) {

@@ -234,7 +234,7 @@ abstract class MovingSprite extends Tile {
 		startX = temp;
 		startY = tempY;
 		// Mirror progress so the sprite keeps its on-screen position
-		progress = cellSize - progress;
+		progress = this.getDuration() - progress;
 	}
 
 	/**
@@ -320,10 +320,10 @@ abstract class MovingSprite extends Tile {
 						AudioManager.play(10, false);
 						return;
 					}
-					if (JackAttack.soundsOn) {
-						AudioManager.play(11, false);
-						return;
-					}
+				}
+				if (JackAttack.soundsOn) {
+					AudioManager.play(11, false);
+					return;
 				}
 			} else {
 				if(JackAttack.soundsOn)AudioManager.play(4, false);
@@ -398,7 +398,7 @@ abstract class MovingSprite extends Tile {
 			int diffX = startX - tileX;
 			int diffY = startY - tileY;
 
-			if (diffX == -tileX || diffY == -tileY){
+			if (diffX == -dx && diffY == -dy){
 				swapPosition();
 			}
 

@@ -397,7 +397,7 @@ final class ResourceLoader
                 if(obj != null)
                 {
                     String str = (String)obj;
-                    ((String)obj).trim();
+                    str = str.trim();
                     // A non-empty line without '=' makes substring throw, which ends loading at
                     // the outer catch and keeps the pairs read so far.
                     if(!str.equals(""))

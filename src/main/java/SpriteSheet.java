@@ -197,12 +197,18 @@ final class SpriteSheet {
                 }
             }
 
-            // Cells are row-major. With 4 columns, frame 5 is column 1 of row 1. Each frame needs
-            // a rect with width and height here, from an offset or an id 4 chunk.
+            // Cells are row-major. With 4 columns, frame 5 is column 1 of row 1. A frame takes its
+            // width and height from an id 4 chunk, else the cell size.
             if (this.gridSize != null && splitFrames != 0) {
                 Image sheet = this.frames[0];
 
                 for (int frame = 0; frame < this.frameCount; ++frame) {
+                    if (this.frameRects[frame] == null) {
+                        this.frameRects[frame] = new short[]{0, 0, this.gridSize[0], this.gridSize[1]};
+                    } else if (this.frameRects[frame][2] == 0) {
+                        this.frameRects[frame][2] = this.gridSize[0];
+                        this.frameRects[frame][3] = this.gridSize[1];
+                    }
                     int columns = sheet.getWidth() / this.gridSize[0];
                     int x = frame % columns * this.gridSize[0];
                     int row = frame / columns;

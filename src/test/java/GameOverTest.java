@@ -38,8 +38,11 @@ public class GameOverTest {
             Midlet.press(Midlet.LEFT);
         }
         Midlet.press(Midlet.FIRE);
+        // a second fire while the curtain falls stores nothing more
+        Midlet.press(Midlet.FIRE);
         assertTrue(Midlet.waitFor(() -> Midlet.getInt("MenuScreen", "menu") == 7, 10000));
         assertEquals("AB", ((String[]) Midlet.get("SaveData", "highNames"))[0]);
+        assertEquals("Ace", ((String[]) Midlet.get("SaveData", "highNames"))[1]);
         assertEquals(60000, ((int[]) Midlet.get("SaveData", "highScores"))[0]);
     }
 }

@@ -139,4 +139,18 @@ public class GameRulesTest {
         Thread.sleep(500);
         assertEquals(5, x(far));
     }
+
+    @Test
+    public void aSpritePushedAgainstItsMoveTurnsBack() throws Exception {
+        load(E, E, E, E, E, E, E, E, E, E, "..........#", ".J...O...T1");
+        Object bomb = at(6, 11);
+        // in the level's intro nothing moves but what the test moves: the bomb heads left
+        Midlet.invoke(bomb, "moveTo", -1, 0);
+        Midlet.invoke(bomb, "tryPush", -1, 0, 9, 16);
+        assertEquals("pushed along its move it keeps on", 6, x(bomb));
+        assertEquals(5, ((Number) Midlet.get(bomb, "startX")).intValue());
+        Midlet.invoke(bomb, "tryPush", 1, 0, 9, 16);
+        assertEquals("pushed against it, it turns back", 5, x(bomb));
+        assertEquals(6, ((Number) Midlet.get(bomb, "startX")).intValue());
+    }
 }

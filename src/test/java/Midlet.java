@@ -101,6 +101,23 @@ final class Midlet {
         throw new NoSuchMethodException(name);
     }
 
+    /** Calls an instance method of the target's class or a superclass, rethrowing what the method threw. */
+    static Object invoke(Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    try {
+                        return m.invoke(target, args);
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw (Exception) e.getCause();
+                    }
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     static void key(String method, int code) throws Exception {
         Object screen = get("GameScreen", "instance");
         Method m = type("GameScreen").getDeclaredMethod(method, int.class);

@@ -8,8 +8,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,21 +19,6 @@ public class ResourceLoaderTest {
         Midlet.start();
         // Language and splash pak are loaded before the splash runs; it then waits at the sound question.
         assertTrue(Midlet.waitFor(() -> "SplashScreen".equals(Midlet.scene()), 10000));
-    }
-
-    /** Calls an instance method, rethrowing what the method threw. */
-    static Object invoke(Object target, String name, Object... args) throws Exception {
-        for (Method m : target.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
-                m.setAccessible(true);
-                try {
-                    return m.invoke(target, args);
-                } catch (InvocationTargetException e) {
-                    throw (Exception) e.getCause();
-                }
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     /** Reads lang.txt (UTF-16 with a byte order mark) without the game's code. */
@@ -61,15 +44,15 @@ public class ResourceLoaderTest {
     @Test
     public void loadedPakServesItsSpritesOnly() throws Exception {
         Object strings = Midlet.get("GameScreen", "strings");
-        invoke(strings, "load", "/softkeys.pak", false);
+        Midlet.invoke(strings, "load", "/softkeys.pak", false);
         try {
             for (int id = 0; id <= 4; id++) {
-                assertNotNull(invoke(strings, "getSprite", id));
+                assertNotNull(Midlet.invoke(strings, "getSprite", id));
             }
-            RuntimeException e = assertThrows(RuntimeException.class, () -> invoke(strings, "getSprite", 5));
+            RuntimeException e = assertThrows(RuntimeException.class, () -> Midlet.invoke(strings, "getSprite", 5));
             assertEquals("sprite #5 not loaded", e.getMessage());
         } finally {
-            invoke(strings, "unload");
+            Midlet.invoke(strings, "unload");
         }
     }
 
@@ -78,7 +61,7 @@ public class ResourceLoaderTest {
         java.lang.reflect.Constructor<?> c = Midlet.type("ResourceLoader").getDeclaredConstructor();
         c.setAccessible(true);
         Object loader = c.newInstance();
-        IOException e = assertThrows(IOException.class, () -> invoke(loader, "load", "/nothere.pak", false));
+        IOException e = assertThrows(IOException.class, () -> Midlet.invoke(loader, "load", "/nothere.pak", false));
         assertEquals("/nothere.pak not found", e.getMessage());
     }
 
@@ -105,20 +88,43 @@ public class ResourceLoaderTest {
     public void bitmapFontMeasuresGlyphWidthsAndLines() throws Exception {
         Object font = font();
         int spacing = (Integer) Midlet.get(font, "spacing");
-        int line = (Integer) invoke(font, "getLineHeight");
+        int line = (Integer) Midlet.invoke(font, "getLineHeight");
         assertTrue(line > 0);
         int width = glyphWidth('1') + spacing + glyphWidth('2') + spacing;
-        assertArrayEquals(new int[] {width, line}, (int[]) invoke(font, "measure", "12"));
+        assertArrayEquals(new int[] {width, line}, (int[]) Midlet.invoke(font, "measure", "12"));
         assertArrayEquals("widest line, one more line of height", new int[] {width, line + line + 3},
-                (int[]) invoke(font, "measure", "12\n1"));
+                (int[]) Midlet.invoke(font, "measure", "12\n1"));
     }
 
     @Test
     public void bitmapFontRejectsUnknownCharacters() throws Exception {
         Object font = font();
         for (String s : new String[] {"1~", "#"}) { // past the last glyph, and in a gap between glyphs
-            RuntimeException e = assertThrows(RuntimeException.class, () -> invoke(font, "measure", s));
+            RuntimeException e = assertThrows(RuntimeException.class, () -> Midlet.invoke(font, "measure", s));
             assertTrue(e.getMessage(), e.getMessage().contains("could not be found"));
         }
+    }
+
+    @Test
+    public void splitGridFramesWithoutASizeTakeTheCellSize() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] image = png.toByteArray();
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream d = new java.io.DataOutputStream(buf);
+        d.writeByte(2); // frames
+        d.writeShort(8); // bounds
+        d.writeShort(8);
+        d.write(new byte[] {2, 3, 2, 8, 8, 5, 0}); // two chunks: 8x8 cells, split
+        d.write(new byte[] {0, 0, 0}); // frame 1: no offset, no size
+        d.writeInt(image.length - 20); // the sheet, stored without signature and end chunk
+        d.write(image, 8, image.length - 20);
+        d.write(new byte[] {1, 2, 0}); // frame 2: an offset, no size
+        java.lang.reflect.Constructor<?> c = Midlet.type("SpriteSheet").getDeclaredConstructor(InputStream.class);
+        c.setAccessible(true);
+        Object sheet = c.newInstance(new java.io.ByteArrayInputStream(buf.toByteArray()));
+        assertArrayEquals(new short[] {0, 0, 8, 8}, (short[]) Midlet.invoke(sheet, "getFrameRect", 1));
+        assertArrayEquals(new short[] {1, 2, 8, 8}, (short[]) Midlet.invoke(sheet, "getFrameRect", 2));
+        assertEquals(8, Midlet.invoke(sheet, "getFrameWidth", 2));
     }
 }
