@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.microemu.MIDletBridge;
@@ -109,7 +110,7 @@ final class Midlet {
                     m.setAccessible(true);
                     try {
                         return m.invoke(target, args);
-                    } catch (java.lang.reflect.InvocationTargetException e) {
+                    } catch (InvocationTargetException e) {
                         throw (Exception) e.getCause();
                     }
                 }

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,11 +113,11 @@ public class ResourceLoaderTest {
 
     @Test
     public void splitGridFramesWithoutASizeTakeTheCellSize() throws Exception {
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         byte[] image = png.toByteArray();
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream d = new java.io.DataOutputStream(buf);
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(buf);
         d.writeByte(2); // frames
         d.writeShort(8); // bounds
         d.writeShort(8);
@@ -122,7 +128,7 @@ public class ResourceLoaderTest {
         d.write(new byte[] {1, 2, 0}); // frame 2: an offset, no size
         java.lang.reflect.Constructor<?> c = Midlet.type("SpriteSheet").getDeclaredConstructor(InputStream.class);
         c.setAccessible(true);
-        Object sheet = c.newInstance(new java.io.ByteArrayInputStream(buf.toByteArray()));
+        Object sheet = c.newInstance(new ByteArrayInputStream(buf.toByteArray()));
         assertArrayEquals(new short[] {0, 0, 8, 8}, (short[]) Midlet.invoke(sheet, "getFrameRect", 1));
         assertArrayEquals(new short[] {1, 2, 8, 8}, (short[]) Midlet.invoke(sheet, "getFrameRect", 2));
         assertEquals(8, Midlet.invoke(sheet, "getFrameWidth", 2));
