@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet entry point. run() alternates between the gameScreen scene (a MenuScreen) and the
- * menuScreen scene (a Game) until looping is cleared.
+ * MIDlet entry point. run() alternates between the menu scene (a MenuScreen) and the game scene
+ * (a Game) until looping is cleared.
  */
 public class JackAttack extends MIDlet implements Runnable {
     public static boolean running = true;
@@ -17,9 +17,9 @@ public class JackAttack extends MIDlet implements Runnable {
     static int gameState = 1;
     static boolean debugMode = false;
     static int gridSize = 16;
-    private static Game menuScreen;
-    private static MenuScreen gameScreen;
-    private SplashScreen loader;
+    private static Game game;
+    private static MenuScreen menu;
+    private SplashScreen splash;
     static int timeLeft;
 
     protected void destroyApp(boolean unconditional) {
@@ -73,9 +73,9 @@ public class JackAttack extends MIDlet implements Runnable {
             SaveData.unpackHighScores();
             SaveData.loadOptions();
             ResourceLoader.loadLanguage();
-            this.loader = new SplashScreen();
-            this.loader.loadSplashData();
-            GameScreen.getInstance().runScene(this.loader);
+            this.splash = new SplashScreen();
+            this.splash.loadSplashData();
+            GameScreen.getInstance().runScene(this.splash);
 
             while (looping) {
                 System.out.println("JackAttack: Loop");
@@ -86,8 +86,8 @@ public class JackAttack extends MIDlet implements Runnable {
                     e.printStackTrace();
                 }
 
-                if (gameScreen == null) {
-                    gameScreen = new MenuScreen();
+                if (menu == null) {
+                    menu = new MenuScreen();
                     MenuScreen.loadAssets();
                 }
 
@@ -103,7 +103,7 @@ public class JackAttack extends MIDlet implements Runnable {
                     MenuScreen.gotoMenu(5);
                 }
                 Game.log("soundsEnabled", soundsOn);
-                GameScreen.getInstance().runScene(gameScreen);
+                GameScreen.getInstance().runScene(menu);
                 Game.log("soundsEnabled", soundsOn);
                 Game.log("her1");
                 Game.log("her2");
@@ -133,12 +133,12 @@ public class JackAttack extends MIDlet implements Runnable {
                 // Rechecked so that clearing looping from the menu skips the game scene and ends
                 // the loop.
                 if (looping) {
-                    if (menuScreen == null) {
-                        menuScreen = new Game();
+                    if (game == null) {
+                        game = new Game();
                     }
 
                     Game.state = 1;
-                    GameScreen.getInstance().runScene(menuScreen);
+                    GameScreen.getInstance().runScene(game);
                     System.out.println("Vender tilbage til main loop");
                     // The timer goes back to 30 and the menu to state 0 for the next pass.
                     timeLeft = 30;

@@ -77,7 +77,7 @@ public class MainMenuTest {
         assertTrue("game loop thread ended", Midlet.waitFor(() -> !gameLoopRunning(), 5000));
         assertTrue("MIDlet destroyed, emulator back on its launcher",
                 Midlet.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, 5000));
-        assertFalse("menu scene stopped", (Boolean) Midlet.get(Midlet.get("JackAttack", "gameScreen"), "visible"));
+        assertFalse("menu scene stopped", (Boolean) Midlet.get(Midlet.get("JackAttack", "menu"), "visible"));
     }
 
     private static boolean gameLoopRunning() {
