@@ -568,7 +568,7 @@ final class Game extends Drawable {
         }
         forceMove = GameScreen.isFireHeld();
         actionHeld = GameScreen.isUpHeld();
-        if (ticks % (1000 / Math.max(1, JackAttack.timeLeft)) == 0) {
+        if (ticks % (1000 / Math.max(1, JackAttack.frameTime)) == 0) {
             if (timeLeft > 0) {
                 timeLeft--;
             }

@@ -143,8 +143,8 @@ final class GameScreen extends GameCanvas {
                 smoothedFrameTime = (29L * smoothedFrameTime + (elapsed << 5)) / 30L;
                 try {
                     // The elapsed time covers update, repaint and the 1 ms sleep. The rest of
-                    // timeLeft is slept, never less than 10 ms.
-                    Thread.sleep(Math.max(10L, JackAttack.timeLeft - elapsed));
+                    // frameTime is slept, never less than 10 ms.
+                    Thread.sleep(Math.max(10L, JackAttack.frameTime - elapsed));
                 } catch (InterruptedException e) {}
                 lastFrameTime = System.currentTimeMillis();
                 while (frameRequested) {

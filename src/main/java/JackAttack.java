@@ -20,7 +20,7 @@ public class JackAttack extends MIDlet implements Runnable {
     private static Game game;
     private static MenuScreen menu;
     private SplashScreen splash;
-    static int timeLeft;
+    static int frameTime;
 
     protected void destroyApp(boolean unconditional) {
         Display.getDisplay(this).setCurrent(null);
@@ -36,7 +36,7 @@ public class JackAttack extends MIDlet implements Runnable {
     }
 
     public void startApp() {
-        timeLeft = 30;
+        frameTime = 30;
         // instance is null only on the first start. A later startApp, such as a resume after
         // pause, re-shows the existing screen with needsClear set instead of starting a second
         // loop thread.
@@ -140,8 +140,8 @@ public class JackAttack extends MIDlet implements Runnable {
                     Game.state = 1;
                     GameScreen.getInstance().runScene(game);
                     System.out.println("Vender tilbage til main loop");
-                    // The timer goes back to 30 and the menu to state 0 for the next pass.
-                    timeLeft = 30;
+                    // The frame time goes back to 30 ms and the menu to state 0 for the next pass.
+                    frameTime = 30;
                     MenuScreen.gotoMenu(0);
                 }
             }
