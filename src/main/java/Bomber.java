@@ -217,7 +217,7 @@ final class Bomber extends MovingSprite
             {
                 AudioManager.play(8, false);
             }
-            JackAttack.vibrate2();
+            JackAttack.vibrate();
         }
         prevX = tileX;
         prevY = tileY;

@@ -99,7 +99,7 @@ final class Game extends Drawable {
         JackAttack.level = 1;
         JackAttack.score = 0;
         JackAttack.coins = JackAttack.lives;
-        JackAttack.kills = 0;
+        JackAttack.extraLives = 0;
         tipsLeft = 4;
         tipShown = false;
         firstMonsterTipShown = false;
@@ -614,8 +614,8 @@ final class Game extends Drawable {
         if (shakeTimer > 0) {
             shakeTimer--;
         }
-        if (JackAttack.score >= (JackAttack.kills + 1) * 10000) {
-            JackAttack.kills++;
+        if (JackAttack.score >= (JackAttack.extraLives + 1) * 10000) {
+            JackAttack.extraLives++;
             spawnPopup(1, 2);
         }
         if (heroDead) {

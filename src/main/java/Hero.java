@@ -131,7 +131,7 @@ final class Hero extends MovingSprite
         super.kill();
         Game.shakeTimer=0;
         Game.heroDead=true;
-        JackAttack.vibrate2();
+        JackAttack.vibrate();
         state=NEUTRAL;
         active=true;
         pulling=false;

@@ -16,7 +16,7 @@ public class JackAttack extends MIDlet implements Runnable {
     static boolean hintsEnabled = true;
     static int gameState = 1;
     static boolean debugMode = false;
-    static int gridSize = 16;
+    static int pulseAcceleration = 16;
     private static Game game;
     private static MenuScreen menu;
     private SplashScreen splash;
@@ -42,7 +42,7 @@ public class JackAttack extends MIDlet implements Runnable {
         // loop thread.
         if (instance == null) {
             Thread thread = new Thread(this);
-            // Set before the thread starts so the run loop and vibrate2 can reach the display
+            // Set before the thread starts so the run loop and vibrate can reach the display
             // through it.
             instance = this;
             GameScreen.getInstance();
@@ -161,14 +161,14 @@ public class JackAttack extends MIDlet implements Runnable {
     static int level = 0;
     static int coins = 0;
     static int score = 0;
-    static int kills = 0;
+    static int extraLives = 0;
     static boolean looping = true;
     static JackAttack instance = null;
 
     /**
      * Does nothing when vibrateOn is false. Devices that throw here only log it.
      */
-    static void vibrate2() {
+    static void vibrate() {
         if (!vibrateOn) {
             return;
         }

@@ -414,7 +414,7 @@ final class MenuScreen extends Drawable {
                   JackAttack.vibrateOn = false;
                } else {
                   JackAttack.vibrateOn = true;
-                  JackAttack.vibrate2();
+                  JackAttack.vibrate();
                }
 
                SaveData.saveOptions();
@@ -925,12 +925,12 @@ final class MenuScreen extends Drawable {
          arrowDown.draw(graphics, arrowX + 10 + 2, GameScreen.screenHeight - 3 - arrowDown.getFrameHeight(1) - bounce, 1, false);
       }
 
-      // Same undamped spring for the caption bar glow, pulled toward 880 with JackAttack.gridSize
-      // as acceleration. glow is pulse >> 5.
+      // Same undamped spring for the caption bar glow, pulled toward 880 with
+      // JackAttack.pulseAcceleration. glow is pulse >> 5.
       if ((pulse += pulseSpeed) < 880) {
-         pulseSpeed += JackAttack.gridSize;
+         pulseSpeed += JackAttack.pulseAcceleration;
       } else {
-         pulseSpeed -= JackAttack.gridSize;
+         pulseSpeed -= JackAttack.pulseAcceleration;
       }
 
       int glow = pulse >> 5;

@@ -113,18 +113,18 @@ final class SaveData {
     }
     
     static void loadGame(){
-    	// Index mapping: 2 is level, 3 is coins, 4 is score, 5 is kills.
+    	// Index mapping: 2 is level, 3 is coins, 4 is score, 5 is extraLives.
     	for(int i = vibrateFxIndex; i < optionKeys.length; i++){
     		optionValues[i] = readValue(optionKeys[i]);;
     	}
     	JackAttack.level = optionValues[2];
     	JackAttack.coins = optionValues[3];
     	JackAttack.score = optionValues[4];
-    	JackAttack.kills = optionValues[5];
+    	JackAttack.extraLives = optionValues[5];
     	Game.putSetting("JackAttack.gameLevel", JackAttack.level);
     	Game.putSetting("JackAttack.lifes", JackAttack.coins);
     	Game.putSetting("JackAttack.score", JackAttack.score);
-    	Game.putSetting("JackAttack.extraLifePerScoreGiven", JackAttack.kills);
+    	Game.putSetting("JackAttack.extraLifePerScoreGiven", JackAttack.extraLives);
     }
        
     private static void saveHighScores(){
@@ -204,12 +204,12 @@ final class SaveData {
         optionValues[2] = JackAttack.level;
         optionValues[3] = JackAttack.coins;
         optionValues[4] = JackAttack.score;
-        optionValues[5] = JackAttack.kills;
+        optionValues[5] = JackAttack.extraLives;
         
         Game.putSetting("JackAttack.gameLevel", JackAttack.level);
     	Game.putSetting("JackAttack.lifes", JackAttack.coins);
     	Game.putSetting("JackAttack.score", JackAttack.score);
-    	Game.putSetting("JackAttack.extraLifePerScoreGiven", JackAttack.kills);
+    	Game.putSetting("JackAttack.extraLifePerScoreGiven", JackAttack.extraLives);
     	
         // Starts at 1, so auto-running and the game state are written but vibration is not.
         for(int i = 1; i < optionValues.length; i++){

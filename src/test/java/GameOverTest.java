@@ -12,7 +12,7 @@ public class GameOverTest {
         Midlet.bootToGame(new String[] {E, E, E, E, E, E, E, E, E, E, "..........#", ".JO.B....T1"});
         Midlet.set("JackAttack", "coins", 0);
         Midlet.set("JackAttack", "score", 60000);
-        Midlet.set("JackAttack", "kills", 6);
+        Midlet.set("JackAttack", "extraLives", 6);
         assertTrue(Midlet.play());
         // kick the bomb and stay beside it
         Midlet.press(Midlet.FIRE);
