@@ -27,8 +27,8 @@ class Actor extends MovingSprite {
 
     final void update() {
         super.update();
-        // Reported only in single-player.
-        if (active && pushed && !JackAttack.isTwoPlayer()) {
+        // Reported only in Normal mode.
+        if (active && pushed && !JackAttack.isC64()) {
             Game.onPushed(this);
         }
     }

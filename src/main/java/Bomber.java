@@ -17,7 +17,7 @@ final class Bomber extends MovingSprite
         kind = 3;
         idleAnimation = new Animation(Game.idleSheet);
 
-        if(!JackAttack.isTwoPlayer())
+        if(!JackAttack.isC64())
         {
             alertAnimation = new Animation(Game.alertSheet);
             deadAnimation = new Animation(Game.deadSheet);
@@ -89,7 +89,7 @@ final class Bomber extends MovingSprite
     }
 
     /**
-     * Special and trap types always show their own animation. Otherwise, in single player, shows
+     * Special and trap types always show their own animation. Otherwise, in Normal mode, shows
      * alert when the hero stands at its position on either side and is blocked or forceMove is
      * set.
      */
@@ -110,7 +110,7 @@ final class Bomber extends MovingSprite
         else
         {
             // tile kind 1 is the hero
-            return !JackAttack.isTwoPlayer()
+            return !JackAttack.isC64()
                 && (Game.hasTile(tileX - 1, tileY)
                     && Game.getTile(tileX - 1, tileY).kind == 1
                     && ((Hero) Game.getTile(tileX - 1, tileY)).
@@ -194,8 +194,8 @@ final class Bomber extends MovingSprite
         {
             mode = MODE_ARMED;
             armedAnimation.reset();
-            // The tip is shown once per game, in single player, up to level 5.
-            if(!Game.tipShown && !JackAttack.isTwoPlayer() && JackAttack.running
+            // The tip is shown once per game, in Normal mode, up to level 5.
+            if(!Game.tipShown && !JackAttack.isC64() && JackAttack.running
                     && JackAttack.level <= 5)
             {
                 Game.tipText = ResourceLoader.translate("bombActivationTip");

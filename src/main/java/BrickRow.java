@@ -48,9 +48,9 @@ final class BrickRow extends Tile {
       // Drawn only while time remains, unless alwaysShown.
       if (Game.timeLeft > 0 || alwaysShown) {
          int frame;
-         // Two-player mode draws flat bars: a black half-cell base, then a highlight bar that
+         // C64 mode draws flat bars: a black half-cell base, then a highlight bar that
          // turns white while lit during a flash.
-         if (JackAttack.isTwoPlayer()) {
+         if (JackAttack.isC64()) {
             g.setColor(0);
             g.fillRect(Game.offsetX + (this.startCol - 1) * Game.tileSize, Game.offsetY + (this.row - 1) * Game.tileSize, Game.tileSize * this.length, Game.tileSize / 2);
             if (lit && Game.flashTimer > 0) {

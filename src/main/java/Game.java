@@ -309,7 +309,7 @@ final class Game extends Drawable {
 
     private static void playSound(int normal, int c64) {
         if (JackAttack.soundsOn) {
-            AudioManager.play(JackAttack.isTwoPlayer() ? c64 : normal, false);
+            AudioManager.play(JackAttack.isC64() ? c64 : normal, false);
         }
     }
 
@@ -349,7 +349,7 @@ final class Game extends Drawable {
     private static void loadSheets() throws Exception {
         ResourceLoader pak = GameScreen.strings;
         GameScreen.startProgress(1);
-        pak.load(JackAttack.isTwoPlayer() ? "/c64.pak" : "/game.pak", true);
+        pak.load(JackAttack.isC64() ? "/c64.pak" : "/game.pak", true);
         spriteSheet = pak.getSprite(0);
         idleSheet = pak.getSprite(1);
         alertSheet = pak.getSprite(2);
@@ -384,11 +384,11 @@ final class Game extends Drawable {
         shownTileSprite = new Animation(pak.getSprite(31));
         pak.unload();
         GameScreen.resetProgress();
-        loadedMode = JackAttack.gameState;
+        loadedMode = JackAttack.gfxMode;
     }
 
     private static void loadLevel() throws Exception {
-        if (loadedMode != JackAttack.gameState) {
+        if (loadedMode != JackAttack.gfxMode) {
             loadSheets();
         }
         if (font == null) {
@@ -397,7 +397,7 @@ final class Game extends Drawable {
         if (levels == null) {
             readLevels();
         }
-        boolean c64 = JackAttack.isTwoPlayer();
+        boolean c64 = JackAttack.isC64();
         fallEnabled = !c64;
         grabEnabled = !c64;
         idleHintEnabled = !c64;
@@ -669,7 +669,7 @@ final class Game extends Drawable {
     final void paint(Graphics g) {
         int width = GameScreen.screenWidth;
         int height = GameScreen.screenHeight;
-        boolean c64 = JackAttack.isTwoPlayer();
+        boolean c64 = JackAttack.isC64();
         g.setClip(0, 0, width, height);
         g.setColor(c64 ? 0 : 6329596);
         g.fillRect(0, 0, width, height);

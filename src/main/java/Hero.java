@@ -83,8 +83,8 @@ final class Hero extends MovingSprite
         deadSprite=new Animation(Game.deadFrames);
         pullLeftSprite=new Animation(Game.pullLeftFrames);
         pullRightSprite=new Animation(Game.pullRightFrames);
-        // only single player mode has animations for all these situations
-        if(!JackAttack.isTwoPlayer())
+        // only Normal mode has animations for all these situations
+        if(!JackAttack.isC64())
         {
             fallSprite=new Animation(Game.fallFrames,1,2);
             slideSprite=new Animation(Game.slideFrames);
@@ -115,7 +115,7 @@ final class Hero extends MovingSprite
      */
     private boolean isStuck()
     {
-        if(JackAttack.isTwoPlayer()) { return false; }
+        if(JackAttack.isC64()) { return false; }
         // After a grab sets stuckTimer to 0, the next onIdle raises it to 1 and returns early, so
         // one pass shows the climb sprite.
         if(stuckTimer<2)
@@ -154,8 +154,8 @@ final class Hero extends MovingSprite
         {
             return pushSprite;
         }
-        // no fall sprite in two player mode
-        else if(falling && !JackAttack.isTwoPlayer())
+        // no fall sprite in C64 mode
+        else if(falling && !JackAttack.isC64())
         {
         return fallSprite;
         }

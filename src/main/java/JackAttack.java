@@ -14,7 +14,7 @@ public class JackAttack extends MIDlet implements Runnable {
     static boolean fullScreen = true;
     static boolean vibrateEnabled = true;
     static boolean hintsEnabled = true;
-    static int gameState = 1;
+    static int gfxMode = 1;
     static boolean debugMode = false;
     static int pulseAcceleration = 16;
     private static Game game;
@@ -27,8 +27,8 @@ public class JackAttack extends MIDlet implements Runnable {
         this.notifyDestroyed();
     }
 
-    static boolean isTwoPlayer() {
-        return gameState == 2 ? true : false;
+    static boolean isC64() {
+        return gfxMode == 2;
     }
 
     protected void pauseApp() {
@@ -118,9 +118,9 @@ public class JackAttack extends MIDlet implements Runnable {
                     }
                 }
 
-                // Set 1 for one player, set 2 when gameState is 2.
+                // Set 1 for Normal mode, set 2 for C64 mode.
                 int audioSet = 1;
-                if (isTwoPlayer()) {
+                if (isC64()) {
                     audioSet = 2;
                 }
 

@@ -648,7 +648,7 @@ final class MenuScreen extends Drawable {
             case 9:
                switch(selection) {
                case 0:
-                  JackAttack.gameState = 1;
+                  JackAttack.gfxMode = 1;
                   // A resume choice appears only when a level above 1 was loaded. Otherwise the
                   // game starts directly.
                   if (JackAttack.level > 1) {
@@ -659,7 +659,7 @@ final class MenuScreen extends Drawable {
                   }
                   break;
                case 1:
-                  JackAttack.gameState = 2;
+                  JackAttack.gfxMode = 2;
                   Game.startGame();
                   gotoMenu(13);
                   break;

@@ -314,7 +314,7 @@ abstract class MovingSprite extends Tile {
 		// stepCost is used as the move duration.
 		moveWithDelay(dx, dy, stepCost);
 		if (kind != Tile.BOMB) {
-			if (JackAttack.isTwoPlayer()) {
+			if (JackAttack.isC64()) {
 				if (kind == Tile.HERO) {
 					if (JackAttack.soundsOn) {
 						AudioManager.play(10, false);

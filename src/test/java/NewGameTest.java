@@ -13,7 +13,7 @@ public class NewGameTest {
         for (int look = 0; look < 2; look++) {
             Midlet.newGame(look);
             assertEquals("Level 1", Midlet.get("Game", "message"));
-            assertEquals(look == 1, Midlet.call("JackAttack", "isTwoPlayer"));
+            assertEquals(look == 1, Midlet.call("JackAttack", "isC64"));
             assertTrue(Midlet.play());
             assertNotNull(Midlet.get("Game", "hero"));
             assertEquals(2, Midlet.hero("tileX"));
