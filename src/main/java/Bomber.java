@@ -195,7 +195,7 @@ final class Bomber extends MovingSprite
             mode = MODE_ARMED;
             armedAnimation.reset();
             // The tip is shown once per game, in Normal mode, up to level 5.
-            if(!Game.tipShown && !JackAttack.isC64() && JackAttack.running
+            if(!Game.tipShown && !JackAttack.isC64() && JackAttack.tipsOn
                     && JackAttack.level <= 5)
             {
                 Game.tipText = ResourceLoader.translate("bombActivationTip");

@@ -458,9 +458,8 @@ final class Hero extends MovingSprite
                         else if(t2.kind==ROW)
                         {
                             ((BrickRow)t2).lit=true;
-                            // The tip is shown once, and only while tips remain and the game is
-                            // running.
-                            if(!Game.tipShown && Game.tipsLeft>0 && JackAttack.running)
+                            // The tip is shown once, and only while tips remain and are on.
+                            if(!Game.tipShown && Game.tipsLeft>0 && JackAttack.tipsOn)
                             {
                                 Game.tipText=ResourceLoader.translate("platformTip");
                                 Game.state=9;

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  * (a Game) until looping is cleared.
  */
 public class JackAttack extends MIDlet implements Runnable {
-    public static boolean running = true;
+    public static boolean tipsOn = true;
     static int blockSize = 8;
     static int lives = 2;
     static int angleStep = 360 / JackAttack.blockSize;

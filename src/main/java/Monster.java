@@ -138,7 +138,7 @@ final class Monster extends Actor {
 
     final void kill() {
         // The tip is shown once, only in Normal mode on levels 1 and 2.
-        if (!Game.firstMonsterTipShown && !JackAttack.isC64() && JackAttack.running && JackAttack.level <= 2) {
+        if (!Game.firstMonsterTipShown && !JackAttack.isC64() && JackAttack.tipsOn && JackAttack.level <= 2) {
             Game.tipText = ResourceLoader.translate("firstMonsterSmashedTip");
             Game.state = 9;
             Game.firstMonsterTipShown = true;
@@ -185,7 +185,7 @@ final class Monster extends Actor {
                             if (((Hero) tile).pushing && kind2 == 1 || (
                                 ((Hero) tile).state == 4)
                             ) {
-                                if (!Game.shieldTipShown && !JackAttack.isC64() && JackAttack.running && JackAttack.level <= 7) {
+                                if (!Game.shieldTipShown && !JackAttack.isC64() && JackAttack.tipsOn && JackAttack.level <= 7) {
                                     Game.tipText = ResourceLoader.translate("shieldUsedTip");
                                     Game.state = 9;
                                     Game.shieldTipShown = true;

@@ -104,11 +104,11 @@ final class SaveData {
     	} else {
     		JackAttack.vibrateOn = true;
     	}
-    	//Auto-running setting
+    	//Tips setting
     	if(optionValues[1] == 0){
-    		JackAttack.running = false;
+    		JackAttack.tipsOn = false;
     	} else {
-    		JackAttack.running = true;
+    		JackAttack.tipsOn = true;
     	}
     }
     
@@ -152,7 +152,7 @@ final class SaveData {
     
     /**
      * Order matters. optionDefaults, optionValues, loadOptions/loadGame and saveOptions/saveGame
-     * all index by position: 0 vibration, 1 auto-running, 2 level, 3 lives, 4 score, 5 extra-life
+     * all index by position: 0 vibration, 1 tips, 2 level, 3 lives, 4 score, 5 extra-life
      * count.
      */
     private static final String[] optionKeys = {
@@ -180,8 +180,8 @@ final class SaveData {
         } else {
         	optionValues[0] = 0;
         }
-        //Auto-running setting
-        if(JackAttack.running){
+        //Tips setting
+        if(JackAttack.tipsOn){
         	optionValues[1] = 1;
         } else {
         	optionValues[1] = 0;
@@ -196,7 +196,7 @@ final class SaveData {
     
     static void saveGame(){
     	System.out.println("Rms.saveGame");
-        if(JackAttack.running){
+        if(JackAttack.tipsOn){
         	optionValues[1] = 1;
         } else {
         	optionValues[1] = 0;
@@ -211,7 +211,7 @@ final class SaveData {
     	Game.putSetting("JackAttack.score", JackAttack.score);
     	Game.putSetting("JackAttack.extraLifePerScoreGiven", JackAttack.extraLives);
     	
-        // Starts at 1, so auto-running and the game state are written but vibration is not.
+        // Starts at 1, so the tips setting and the game state are written but vibration is not.
         for(int i = 1; i < optionValues.length; i++){
         	putInt(optionKeys[i], optionValues[i]);
         }
