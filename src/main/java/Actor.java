@@ -36,7 +36,7 @@ class Actor extends MovingSprite {
     /**
      * Packed as 0xRRGGBB. Monster returns values per kind.
      */
-    int isHalfway() {
+    int getColor() {
         return 16777215;
     }
 }

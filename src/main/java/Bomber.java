@@ -53,7 +53,7 @@ final class Bomber extends MovingSprite
         else
         if(type == TYPE_SPECIAL)
         {
-            isHalfway();
+            makeSpecial();
         }
         else
         if(type == TYPE_TRAP)
@@ -76,7 +76,7 @@ final class Bomber extends MovingSprite
         }
     }
 
-    final void isHalfway()
+    final void makeSpecial()
     {
         type = TYPE_SPECIAL;
         moveStrength = 2;

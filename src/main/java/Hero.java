@@ -97,13 +97,13 @@ final class Hero extends MovingSprite
         weight=1;
     } // Hero constructor
         
-    private boolean isHalfway()
+    private boolean isKicking()
     {
         // True while cooldown is above 0. onIdle lowers it every pass without a floor, so it may
         // go negative.
         if(cooldown>0) { return true; }
         return false;
-    } // isHalfway
+    } // isKicking
         
     private void resetCooldown()
     {
@@ -167,7 +167,7 @@ final class Hero extends MovingSprite
         {
             return climbSprite;
         }
-        else if(isHalfway())
+        else if(isKicking())
         {
             if(movingBlock)
             {
@@ -255,7 +255,7 @@ final class Hero extends MovingSprite
         // fire toggles the kick
         if(GameScreen.isFirePressed())
         {
-            if(isHalfway())
+            if(isKicking())
             {
                 cooldown=0;
             }
@@ -346,7 +346,7 @@ final class Hero extends MovingSprite
                 {
                     // A bomb in front is pushed only during the kick window, and Jack follows it
                     // one cell.
-                    if(t.kind==BOMB && isHalfway() && (extremes || Game.pushAllowed))
+                    if(t.kind==BOMB && isKicking() && (extremes || Game.pushAllowed))
                     {
                         if(((Bomber)t).tryPush(dir, 0, pushPower, cellSize))
                         {
@@ -382,7 +382,7 @@ final class Hero extends MovingSprite
                     updateFalling();
                     // Pulls the bomb at tileX-dir along when the kick window is open and that bomb
                     // has not moved yet.
-                    if(isHalfway() && (extremes || Game.pushAllowed) && (t=Game.getTile(tileX-dir,tileY))!=null &&
+                    if(isKicking() && (extremes || Game.pushAllowed) && (t=Game.getTile(tileX-dir,tileY))!=null &&
                         t.kind==BOMB && ((MovingSprite)t).canPushWeight(pushPower) && (!((MovingSprite)t).hasMoved()))
                     {
                         ((Bomber)t).moveWithDelay(dir, 0, cellSize);

@@ -43,7 +43,7 @@ final class Hunter extends Actor {
      * Packed RGB with red and green equal to shade and blue from 150 to 255. For example, shade 40
      * gives red 40, green 40, blue 150 to 255.
      */
-    final int isHalfway() {
+    final int getColor() {
         int shade = Game.random(256);
         return shade * 65536 + shade * 256 + Math.max(150, shade + Game.random(256 - shade));
     }

@@ -116,24 +116,24 @@ final class Monster extends Actor {
      * Each part must stay under 256 or it spills into the next byte. For example, 100, 150 and 0
      * pack to 0x649600.
      */
-    final int isHalfway() {
-        int slowCount = 0;
-        int fastCount = 0;
-        int dropChance = 0;
+    final int getColor() {
+        int red = 0;
+        int green = 0;
+        int blue = 0;
         if (kind2 == 1) {
-            slowCount = 0;
-            fastCount = 50 + Game.random(150);
-            dropChance = 0;
+            red = 0;
+            green = 50 + Game.random(150);
+            blue = 0;
         } else if (kind2 == 2) {
-            slowCount = fastCount = 100 + Game.random(100);
-            dropChance = 0;
+            red = green = 100 + Game.random(100);
+            blue = 0;
         } else if (kind2 == 3) {
-           slowCount = Game.random(120);
-           fastCount = 0;
-           dropChance = slowCount + 120;
+           red = Game.random(120);
+           green = 0;
+           blue = red + 120;
         }
         // packed as 0xRRGGBB
-        return slowCount * 65536 + fastCount * 256 + dropChance;
+        return red * 65536 + green * 256 + blue;
     }
 
     final void kill() {

@@ -31,7 +31,7 @@ final class Particle {
         vy = (Game.random(29) - 29) * Game.tileSize / 16;
         life = (Game.random(60) + 20) * Game.tileSize / 16;
         type = 4;
-        color = block.isHalfway();
+        color = block.getColor();
     }
 
     final void randomizeColor(){

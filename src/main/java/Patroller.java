@@ -28,7 +28,7 @@ final class Patroller extends Actor {
     /**
      * Packed RGB with red and green from 106 to 255 and no blue.
      */
-    final int isHalfway() {
+    final int getColor() {
         int shade = 106 + Game.random(150);
         return shade * 65536 + shade * 256;
     }
@@ -52,7 +52,7 @@ final class Patroller extends Actor {
                     if (!Game.hasBomberAt(super.tileX, this.tileY + 1)) {
                         Bomber bomber;
                         (bomber = Game.nextBomber()).setPosition(super.tileX, this.tileY + 1);
-                        bomber.isHalfway();
+                        bomber.makeSpecial();
                     }
                 } else if (choice <= 4) {
                     if (super.tileY < this.homeX) {

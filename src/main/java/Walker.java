@@ -27,7 +27,7 @@ final class Walker extends Actor {
       moveTicks = Game.blockSize / 2;
    }
 
-   final int isHalfway() {
+   final int getColor() {
       return 0;
    }
 
