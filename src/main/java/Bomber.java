@@ -13,8 +13,7 @@ final class Bomber extends MovingSprite
         type = STATE_IDLE;
         partCount = 0;
         parts = new Tether[5];
-        // tile kind 3 is a bomber
-        kind = 3;
+        kind = BOMB;
         idleAnimation = new Animation(Game.idleSheet);
 
         if(!JackAttack.isC64())
@@ -109,16 +108,15 @@ final class Bomber extends MovingSprite
         }
         else
         {
-            // tile kind 1 is the hero
             return !JackAttack.isC64()
                 && (Game.hasTile(tileX - 1, tileY)
-                    && Game.getTile(tileX - 1, tileY).kind == 1
+                    && Game.getTile(tileX - 1, tileY).kind == HERO
                     && ((Hero) Game.getTile(tileX - 1, tileY)).
                     isPositionSet(tileX - 1, tileY)
                     && (((Hero) Game.getTile(tileX - 1, tileY)).isBlocked(true)
                         || Game.forceMove)
                     || Game.hasTile(tileX + 1, tileY)
-                    && Game.getTile(tileX + 1, tileY).kind == 1
+                    && Game.getTile(tileX + 1, tileY).kind == HERO
                     && ((Hero) Game.getTile(tileX + 1, tileY)).
                     isPositionSet(tileX + 1, tileY)
                     && (((Hero) Game.getTile(tileX + 1, tileY)).isBlocked(true)
@@ -295,7 +293,7 @@ final class Bomber extends MovingSprite
         }
         Tile above;
         if((above = Game.getTile(tileX, tileY - 1)) != null
-                && (above.kind == 1 || above.kind == 3))
+                && (above.kind == HERO || above.kind == BOMB))
         {
             ((MovingSprite) above).tileY += yPos;
             ((MovingSprite) above).startY += yPos;
@@ -329,14 +327,14 @@ final class Bomber extends MovingSprite
                 row--;
                 Tile stacked;
                 if((stacked = Game.getTile(tileX, row)) != null
-                        && (stacked.kind == 3 || stacked.kind == 1)
+                        && (stacked.kind == BOMB || stacked.kind == HERO)
                         && !((MovingSprite) stacked).hasMoved())
                 {
-                    if(type == TYPE_SPECIAL && stacked.kind == 1)
+                    if(type == TYPE_SPECIAL && stacked.kind == HERO)
                     {
-                        System.out.println((new StringBuffer()).append("Fandt noget nemlig: ").append(((MovingSprite) stacked).kind).toString());
+                        System.out.println((new StringBuffer()).append("Fandt noget nemlig: ").append(stacked.kind).toString());
                     }
-                    if(stacked.kind == 3)
+                    if(stacked.kind == BOMB)
                     {
                         sumY += ((MovingSprite) stacked).moveStrength * 3;
                     }
@@ -345,7 +343,7 @@ final class Bomber extends MovingSprite
                         sumY += Game.hero.moveStrength;
                     }
                     searching = true;
-                    if(stacked.kind == 1 && GameScreen.isDownHeld())
+                    if(stacked.kind == HERO && GameScreen.isDownHeld())
                     {
                         sumY += Game.hero.moveStrength * 3;
                     }
@@ -364,7 +362,7 @@ final class Bomber extends MovingSprite
         startX -= xPos;
         startY -= yPos;
         if(above != null
-                && (above.kind == 1 || above.kind == 3))
+                && (above.kind == HERO || above.kind == BOMB))
         {
             ((MovingSprite) above).tileY -= yPos;
             ((MovingSprite) above).startY -= yPos;

@@ -14,8 +14,8 @@ final class BrickRow extends Tile {
       this.startCol = startCol;
       this.row = row;
       this.length = length;
-      // Walkers may move through kind-4 tiles.
-      kind = 4;
+      // Walkers may move through ROW tiles.
+      kind = ROW;
       tileDark = Game.darkTileSprite;
       tileLit = Game.litTileSprite;
    }

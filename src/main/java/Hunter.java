@@ -53,10 +53,10 @@ final class Hunter extends Actor {
             return this.idleAnim;
         } else {
             Tile below;
-            // Falling frames show when the tile below is another tile, not kind 4, and fails
+            // Falling frames show when the tile below is another tile, not a ROW, and fails
             // hasWeightBelow for this moveStrength, or when a burrow is below and its column is
             // closed.
-            if (((below = Game.getTile(super.tileX, this.tileY + 1)) != null && !this.isSameTile(below) && below.kind != 4 && !((MovingSprite) below).hasWeightBelow(this.moveStrength)
+            if (((below = Game.getTile(super.tileX, this.tileY + 1)) != null && !this.isSameTile(below) && below.kind != ROW && !((MovingSprite) below).hasWeightBelow(this.moveStrength)
                     || Game.isBurrow(super.tileX, this.tileY + 1) && !Game.isColumnOpen(super.tileX))) {
                 return this.fallAnim;
             } else if (this.carried != null) {
@@ -70,14 +70,14 @@ final class Hunter extends Actor {
     }
 
     /**
-     * Grabs the tile when nothing is carried. Kind 2 actors with a moveSpeed other than 3, the
-     * value Hunters use, are carried and deactivated; speed 1 ones are alerted first. Kind 1 tiles
-     * are killed and replaced by an off-grid placeholder so that carried is non-null.
+     * Grabs the tile when nothing is carried. BLOCK actors with a moveSpeed other than 3, the
+     * value Hunters use, are carried and deactivated; speed 1 ones are alerted first. The hero
+     * is killed and replaced by an off-grid placeholder so that carried is non-null.
      */
     private boolean tryClimb(Tile tile) {
         if (this.carried != null) {
             return false;
-        } else if (tile.kind == 2 && ((Actor) tile).moveSpeed != 3) {
+        } else if (tile.kind == BLOCK && ((Actor) tile).moveSpeed != 3) {
             if (((Actor) tile).moveSpeed == 1) {
                 ((Monster) tile).startAlert();
             }
@@ -85,7 +85,7 @@ final class Hunter extends Actor {
             this.carried = (Actor) tile;
             ((MovingSprite) tile).active = false;
             return true;
-        } else if (tile.kind == 1) {
+        } else if (tile.kind == HERO) {
             this.carried = new Actor(-100, -100);
             this.carried.active = false;
             ((MovingSprite) tile).kill();
@@ -179,7 +179,7 @@ final class Hunter extends Actor {
                     }
 
                     Tile above;
-                    if ((above = Game.getTile(super.tileX, super.tileY - 1)) == null || above.kind == 4) {
+                    if ((above = Game.getTile(super.tileX, super.tileY - 1)) == null || above.kind == ROW) {
                         this.moveTo(0, -1);
                         return;
                     }
@@ -201,7 +201,7 @@ final class Hunter extends Actor {
                             this.idleTicks = 0;
                             this.idleLimit = Game.random(10) * Game.blockSize << 1;
                             this.awake = false;
-                        } else if ((below = Game.getTile(super.tileX, super.tileY + 1)) != null && below.kind != 4) {
+                        } else if ((below = Game.getTile(super.tileX, super.tileY + 1)) != null && below.kind != ROW) {
                             if (!this.tryClimb(below)) {
                                 this.startMove();
                             } else {

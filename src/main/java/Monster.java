@@ -181,9 +181,9 @@ final class Monster extends Actor {
                 } else {
                     Tile tile;
                     if ((tile = Game.getTile(tileX, tileY + 1)) != null) {
-                        if (tile.kind == 1) {
+                        if (tile.kind == HERO) {
                             if (((Hero) tile).pushing && kind2 == 1 || (
-                                ((Hero) tile).state == 4)
+                                ((Hero) tile).state == Hero.DEAD)
                             ) {
                                 if (!Game.shieldTipShown && !JackAttack.isC64() && JackAttack.tipsOn && JackAttack.level <= 7) {
                                     Game.tipText = ResourceLoader.translate("shieldUsedTip");
@@ -204,12 +204,12 @@ final class Monster extends Actor {
                                     resetWait();
                                 }
 
-                                ((Hero) tile).state = 3;
+                                ((Hero) tile).state = Hero.NEUTRAL;
                             } else {
                                 moveTo(0, 1);
                             }
-                        } else if (tile.kind != 3
-                                && tile.kind != 4
+                        } else if (tile.kind != BOMB
+                                && tile.kind != ROW
                                 || aggression > 2
                                 || Game.isOccupied(tileX + direction, tileY + 1)
                                 || Game.random(10) >= 8 - (aggression << 1)) {
@@ -242,7 +242,7 @@ final class Monster extends Actor {
                     } else {
                         moved = true;
                     }
-                } else if (tile == null || tile.kind != 1) {
+                } else if (tile == null || tile.kind != HERO) {
                     moved = true;
                 }
             }

@@ -19,7 +19,7 @@ final class Walker extends Actor {
 
    Walker(int x, int y) {
       super(x, y);
-      kind = 2;
+      kind = BLOCK;
       this.sprite = new Animation(Game.walkerSprite);
       stepCost = 300;
       moveSpeed = 5;
@@ -36,7 +36,7 @@ final class Walker extends Actor {
    }
 
    /**
-    * Columns count from 1 and rows from 0. The target must be empty or a kind-4 tile. Returns
+    * Columns count from 1 and rows from 0. The target must be empty or a ROW tile. Returns
     * whether the walker moved.
     */
    final boolean tryMove(int dx, int dy) {
@@ -44,7 +44,7 @@ final class Walker extends Actor {
       if (tileX + dx > 0 && tileX + dx <= Game.gridWidth && tileY + dy >= 0 && tileY + dy <= Game.rows) {
 
          Tile tile;
-         if ((tile = Game.getTile(tileX + dx, tileY + dy)) != null && tile.kind != 4) {
+         if ((tile = Game.getTile(tileX + dx, tileY + dy)) != null && tile.kind != ROW) {
             return false;
          } else {
             moveTo(dx, dy);
@@ -85,8 +85,8 @@ final class Walker extends Actor {
             }
 
          } else {
-            // Descends onto a kind-1 tile only if the hero can be pushed down to make room.
-            if (Game.hasTile(tileX, tileY + 1) && Game.getTile(tileX, tileY + 1).kind == 1 && Game.hero.tryPush(0, 1, 3, moveTicks)) {
+            // Descends onto the hero only if it can be pushed down to make room.
+            if (Game.hasTile(tileX, tileY + 1) && Game.getTile(tileX, tileY + 1).kind == HERO && Game.hero.tryPush(0, 1, 3, moveTicks)) {
                moveTo(0, 1);
                climbing = false;
                return;
