@@ -21,8 +21,8 @@ class Actor extends MovingSprite {
         super.kill();
     }
 
-    final void push(int tileX, int playerX, int playerY) {
-        super.push(tileX, playerX, playerY);
+    final void push(int dx, int dy, int duration) {
+        super.push(dx, dy, duration);
     }
 
     final void update() {

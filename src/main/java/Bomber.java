@@ -11,8 +11,8 @@ final class Bomber extends MovingSprite
         super(x, y);
         mode = STATE_IDLE;
         type = STATE_IDLE;
-        partCount = 0;
-        parts = new Tether[5];
+        tetherCount = 0;
+        tethers = new Tether[5];
         kind = BOMB;
         idleAnimation = new Animation(Game.idleSheet);
 
@@ -29,11 +29,11 @@ final class Bomber extends MovingSprite
         Game.setCellSize(Game.blockSize);
     }
 
-    final void addPart(Tether part)
+    final void addTether(Tether tether)
     {
-        // parts holds at most five tethers; a sixth call overflows the array.
-        parts[partCount] = part;
-        partCount++;
+        // At most five tethers; a sixth call overflows the array.
+        tethers[tetherCount] = tether;
+        tetherCount++;
     }
 
     Bomber(int x, int y, int type)
@@ -60,7 +60,7 @@ final class Bomber extends MovingSprite
             this.type = TYPE_TRAP;
             moveStrength = 4;
             weight = 5;
-            typeAnimation = new Animation(Game.typeSheet);
+            trapAnimation = new Animation(Game.trapSheet);
         }
         else
         if(type == TYPE_FUSE)
@@ -69,7 +69,7 @@ final class Bomber extends MovingSprite
             mode = TYPE_FUSE;
             moveStrength = 3;
             weight = 3;
-            bombAnimation = new Animation(Game.bombSheet);
+            fuseAnimation = new Animation(Game.fuseSheet);
             armedAnimation = new Animation(Game.armedSheet, 3);
             stepCost = 0;
         }
@@ -100,7 +100,7 @@ final class Bomber extends MovingSprite
         }
         if(type == TYPE_TRAP)
         {
-            return typeAnimation;
+            return trapAnimation;
         }
         if(mode == STATE_DEAD)
         {
@@ -140,7 +140,7 @@ final class Bomber extends MovingSprite
             else
             if(type == TYPE_FUSE)
             {
-                anim = bombAnimation;
+                anim = fuseAnimation;
             }
             else
             {
@@ -267,12 +267,12 @@ final class Bomber extends MovingSprite
         // Falls only inside the board, or from the bottom row when that column is open.
         if(tileY < Game.rows || tileY == Game.rows && Game.isColumnOpen(tileX))
         {
-            if(partCount >= 0)
+            if(tetherCount >= 0)
             {
-                isAt(0, 1);
+                measureForces(0, 1);
             }
             // A hero standing unmoved on top is carried down with a successful step.
-            if(pushTotal >= 0 && tryStep() && Game.hero.tileX == tileX
+            if(forceY >= 0 && tryStep() && Game.hero.tileX == tileX
                     && Game.hero.tileY == tileY - 1 && !Game.hero.hasMoved())
             {
                 Game.hero.moveTo(0, 1);
@@ -285,9 +285,9 @@ final class Bomber extends MovingSprite
      * stacked above, stores the push values, then shifts everything back. The restore must mirror
      * the shift exactly.
      */
-    final void isAt(int xPos, int yPos)
+    final void measureForces(int xPos, int yPos)
     {
-        if(partCount == 0)
+        if(tetherCount == 0)
         {
             return;
         }
@@ -302,18 +302,18 @@ final class Bomber extends MovingSprite
         tileY += yPos;
         startX += xPos;
         startY += yPos;
-        if(partCount != 0)
+        if(tetherCount != 0)
         {
             int sumX = 0;
             int sumY = 0;
-            for(int idx = 0; idx < partCount; idx++)
+            for(int idx = 0; idx < tetherCount; idx++)
             {
-                Tether part;
-                if((part = parts[idx]).active)
+                Tether tether;
+                if((tether = tethers[idx]).active)
                 {
-                    part.computeForce();
-                    sumX += part.forceX;
-                    sumY += part.forceY;
+                    tether.computeForce();
+                    sumX += tether.forceX;
+                    sumY += tether.forceY;
                 }
             }
             // add the load of every hero or bomber stacked above
@@ -353,8 +353,8 @@ final class Bomber extends MovingSprite
             // E.g. sumX 3 and totalY 4 put 25 under the root, and the result is capped at
             // moveStrength.
             int limit = Math.min(Game.sqrt(sumX * sumX + totalY * totalY), moveStrength);
-            pushForce = sumX;
-            pushTotal = totalY;
+            forceX = sumX;
+            forceY = totalY;
             pushLimit = limit;
         }
         tileX -= xPos;
@@ -369,14 +369,14 @@ final class Bomber extends MovingSprite
         }
     }
 
-    final boolean tryPush(int forceX, int forceY, int cap, int steps)
+    final boolean tryPush(int dx, int dy, int pushForce, int duration)
     {
         // A downward push refreshes the push values one row lower before the base check.
-        if(forceY == 1)
+        if(dy == 1)
         {
-            isAt(0, 1);
+            measureForces(0, 1);
         }
-        return super.tryPush(forceX, forceY, cap, steps);
+        return super.tryPush(dx, dy, pushForce, duration);
     }
 
     /**
@@ -393,16 +393,16 @@ final class Bomber extends MovingSprite
     private Animation alertAnimation;
     private Animation deadAnimation;
     private Animation specialAnimation;
-    private Animation typeAnimation;
-    private Animation bombAnimation;
+    private Animation trapAnimation;
+    private Animation fuseAnimation;
     static int TYPE_BOMB = 2;
     static int TYPE_SPECIAL = 3;
     static int TYPE_TRAP = 4;
     static int TYPE_FUSE = 5;
     int type;
-    private int partCount;
-    private Tether parts[];
-    int pushForce;
-    int pushTotal;
+    private int tetherCount;
+    private Tether tethers[];
+    int forceX;
+    int forceY;
     int pushLimit;
 }

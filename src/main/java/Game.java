@@ -50,7 +50,7 @@ final class Game extends Drawable {
     static String saveProgressText;
     static String timeText;
     static SpriteSheet spriteSheet, idleSheet, alertSheet, deadSheet, primedSheet, armedSheet, specialSheet,
-            typeSheet, bombSheet, idleFrames, deadFrames, pullLeftFrames, pullRightFrames, fallFrames,
+            trapSheet, fuseSheet, idleFrames, deadFrames, pullLeftFrames, pullRightFrames, fallFrames,
             slideFrames, pushFrames, climbFrames, monsterSheetA, monsterSheetB, monsterSheetC,
             hunterIdleFrames, hunterRunFrames, hunterFallFrames, hunterDieFrames, patrollerFrames,
             walkerSprite, sprites_cloud, spawnSheetA, spawnSheetB;
@@ -357,8 +357,8 @@ final class Game extends Drawable {
         primedSheet = pak.getSprite(4);
         armedSheet = pak.getSprite(5);
         specialSheet = pak.getSprite(6);
-        typeSheet = pak.getSprite(7);
-        bombSheet = pak.getSprite(8);
+        trapSheet = pak.getSprite(7);
+        fuseSheet = pak.getSprite(8);
         idleFrames = pak.getSprite(9);
         deadFrames = pak.getSprite(10);
         pullLeftFrames = pak.getSprite(11);

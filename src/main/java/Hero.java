@@ -521,24 +521,24 @@ final class Hero extends MovingSprite
      * Tries to move Jack into a cell. Used by other objects that
      * do not see keyboard input.
      */
-    final boolean tryMoveInto(int xvekt, int yvekt, int moveStrength, int moveSpeed)
+    final boolean tryMoveInto(int xvekt, int yvekt, int pushForce, int duration)
     {
         if(state==DEAD)
         {
             return false;
         }
-        return super.tryMoveInto(xvekt, yvekt, moveStrength, moveSpeed);
+        return super.tryMoveInto(xvekt, yvekt, pushForce, duration);
     }
         
     /*
      * Trying to push Jack - like other objects
      * try to do.
      */
-    final boolean tryPush(int xvekt, int yvekt, int moveStrength, int moveSpeed)
+    final boolean tryPush(int xvekt, int yvekt, int pushForce, int duration)
     {
         // A dead Jack cannot be pushed, and a successful push cancels a grab.
         if(state==DEAD) { return false; }
-        if(super.tryPush(xvekt, yvekt, moveStrength, moveSpeed))
+        if(super.tryPush(xvekt, yvekt, pushForce, duration))
         {
             state=NEUTRAL;
             return true;

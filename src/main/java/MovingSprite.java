@@ -294,25 +294,24 @@ abstract class MovingSprite extends Tile {
 		this.duration = duration;
 	}
 
-	boolean tryMoveInto(int dx, int dy, int pushForce, int stepCost) {
+	boolean tryMoveInto(int dx, int dy, int pushForce, int duration) {
 		// If our weight is below the force exerted, and that we're not moving yet
 		if (pushForce > weight && !moving){
 			// Then line up a push operation
-			push(dx, dy, stepCost);
+			push(dx, dy, duration);
 
 			return true;
 		}
 		return false;
 	}
 
-	void push(int dx, int dy, int stepCost) {
+	void push(int dx, int dy, int duration) {
 		if (moving) {
 			return;
 		}
 		pushed = true;
 		redraw = true;
-		// stepCost is used as the move duration.
-		moveWithDelay(dx, dy, stepCost);
+		moveWithDelay(dx, dy, duration);
 		if (kind != Tile.BOMB) {
 			if (JackAttack.isC64()) {
 				if (kind == Tile.HERO) {
@@ -378,7 +377,7 @@ abstract class MovingSprite extends Tile {
 	/**
 	 * Tries to push this sprite by (dx, dy) with the given force
 	 */
-	boolean tryPush(int dx, int dy, int pushForce, int stepCost) {
+	boolean tryPush(int dx, int dy, int pushForce, int duration) {
 		// A sprite already being pushed cannot take a second push.
 		if (pushed) {
 			return false;
@@ -411,7 +410,7 @@ abstract class MovingSprite extends Tile {
 
 
 		if (Game.isOccupied(tileX + dx, tileY + dy)) {
-			return this.tryMoveInto(dx, dy, pushForce, stepCost);
+			return this.tryMoveInto(dx, dy, pushForce, duration);
 		}
 
 		Tile tile = Game.getTile(tileX + dx, tileY + dy);
@@ -426,14 +425,14 @@ abstract class MovingSprite extends Tile {
 					return false;
 				}
 
-				return this.tryMoveInto(dx, dy, pushForce, stepCost);
+				return this.tryMoveInto(dx, dy, pushForce, duration);
 			}
 
 			if (!this.isSameTile(tile)) {
 				// The force passed down a chain is capped by this sprite's own strength.
 				int force = Math.min(pushForce, moveStrength);
-				if (((MovingSprite)tile).tryPush(dx, dy, force, stepCost)) {
-					this.moveWithDelay(dx, dy, stepCost);
+				if (((MovingSprite)tile).tryPush(dx, dy, force, duration)) {
+					this.moveWithDelay(dx, dy, duration);
 					if (kind == Tile.BOMB){
 						((Bomber) this).ignite();
 					}
@@ -442,9 +441,9 @@ abstract class MovingSprite extends Tile {
 
 			}
 
-			return this.tryMoveInto(dx, dy, pushForce, stepCost);
+			return this.tryMoveInto(dx, dy, pushForce, duration);
 		} else {
-			this.moveWithDelay(dx, dy, stepCost);
+			this.moveWithDelay(dx, dy, duration);
 			if (kind == Tile.BOMB){
 				((Bomber) this).ignite();
 			}

@@ -39,7 +39,7 @@ final class Tether {
             secondEnd = a;
         }
 
-        b.addPart(this);
+        b.addTether(this);
         // At least 1, because computeForce divides by it.
         restLength = Math.max(1, currentLength());
     }
@@ -71,13 +71,13 @@ final class Tether {
                 }
 
                 // An axis is dropped when the probed push force points against it.
-                secondEnd.isAt(dx, 0);
-                if (dx != 0 && secondEnd.pushForce / dx < 0) {
+                secondEnd.measureForces(dx, 0);
+                if (dx != 0 && secondEnd.forceX / dx < 0) {
                     dx = 0;
                 }
 
-                secondEnd.isAt(0,dy);
-                if (dy != 0 && secondEnd.pushTotal / dy < 0) {
+                secondEnd.measureForces(0,dy);
+                if (dy != 0 && secondEnd.forceY / dy < 0) {
                     dy = 0;
                 }
 
