@@ -5,7 +5,7 @@ final class Hunter extends Actor {
     private Animation dieAnim;
     boolean awake = false;
     private int delay = 5;
-    private boolean active2 = false;
+    private boolean returning = false;
     Actor carried;
     private int idleTicks = 0;
     private int idleLimit = 100;
@@ -62,9 +62,9 @@ final class Hunter extends Actor {
             } else if (this.carried != null) {
                 return this.dieAnim;
             } else {
-                // The run animation shows only once active2 is set and fallTicks reaches fallLimit
+                // The run animation shows only once returning is set and fallTicks reaches fallLimit
                 // / 2, which is 1 for the default 3.
-                return this.active2 && this.fallTicks >= this.fallLimit / 2 ? this.runAnim : this.idleAnim;
+                return this.returning && this.fallTicks >= this.fallLimit / 2 ? this.runAnim : this.idleAnim;
             }
         }
     }
@@ -74,7 +74,7 @@ final class Hunter extends Actor {
      * value Hunters use, are carried and deactivated; speed 1 ones are alerted first. The hero
      * is killed and replaced by an off-grid placeholder so that carried is non-null.
      */
-    private boolean tryClimb(Tile tile) {
+    private boolean tryCarry(Tile tile) {
         if (this.carried != null) {
             return false;
         } else if (tile.kind == BLOCK && ((Actor) tile).moveSpeed != 3) {
@@ -106,7 +106,7 @@ final class Hunter extends Actor {
 
     final void swapPosition() {
         super.swapPosition();
-        this.active2 = true;
+        this.returning = true;
     }
 
     /**
@@ -127,7 +127,7 @@ final class Hunter extends Actor {
                 if (this.idleTicks > this.idleLimit) {
                     this.awake = true;
                     this.delay = Game.random(10);
-                    this.active2 = false;
+                    this.returning = false;
                     this.fallTicks = 0;
                 }
             }
@@ -146,7 +146,7 @@ final class Hunter extends Actor {
             int index;
             Particle[] particles;
             int count;
-            if (!this.active2) {
+            if (!this.returning) {
                 // While rising, emits 0 to 2 particles per tick. x and y are scaled up by
                 // particle.shift.
                 particles = Game.obtainParticles(count = Game.random(3));
@@ -166,16 +166,16 @@ final class Hunter extends Actor {
 
             if (!this.advance()) {
                 Tile below;
-                if (!this.active2) {
+                if (!this.returning) {
                     if (Game.isBurrow(super.tileX, super.tileY - 1)) {
-                        this.active2 = true;
+                        this.returning = true;
                         return;
                     }
 
                     // delay is 0 to 9. Once tileY + delay < 12 the rise ends, but this tick's
                     // upward move still happens below.
                     if (super.tileY + this.delay < 12) {
-                        this.active2 = true;
+                        this.returning = true;
                     }
 
                     Tile above;
@@ -184,13 +184,13 @@ final class Hunter extends Actor {
                         return;
                     }
 
-                    if (this.tryClimb(above)) {
+                    if (this.tryCarry(above)) {
                         this.moveTo(0, -1);
                     }
 
-                    this.active2 = true;
+                    this.returning = true;
                 } else {
-                    // Acts only every fallLimit ticks once active2 is set.
+                    // Acts only every fallLimit ticks once returning is set.
                     ++this.fallTicks;
                     if (this.fallTicks >= this.fallLimit) {
                         // Back in the burrow: sleeps again with carryLimit 0 to 2 tickUnits and
@@ -202,7 +202,7 @@ final class Hunter extends Actor {
                             this.idleLimit = Game.random(10) * Game.blockSize << 1;
                             this.awake = false;
                         } else if ((below = Game.getTile(super.tileX, super.tileY + 1)) != null && below.kind != ROW) {
-                            if (!this.tryClimb(below)) {
+                            if (!this.tryCarry(below)) {
                                 this.startMove();
                             } else {
                                 this.moveTo(0, 1);

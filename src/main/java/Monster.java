@@ -14,7 +14,7 @@ final class Monster extends Actor {
     int stateIdle = 1;
     private int stateAlert = 2;
     int stateMoving = 3;
-    int kind2 = 1;
+    int monsterKind = 1;
     int state = stateIdle;
     private int alertTimer = 0;
     private Animation sprite;
@@ -25,16 +25,16 @@ final class Monster extends Actor {
      * nothing.
      */
     final void setKind(int kind) {
-        kind2 = kind;
-        if (kind2 == 2) {
+        monsterKind = kind;
+        if (monsterKind == 2) {
             sprite = new Animation(Game.monsterSheetB);
             stepCost = 200;
-        } else if (kind2 == 3) {
+        } else if (monsterKind == 3) {
             sprite = new Animation(Game.monsterSheetC);
             cellSize = Game.blockSize / 2;
             stepCost = 300;
             waitLimit = 0;
-        } else if (kind2 == 1) {
+        } else if (monsterKind == 1) {
             sprite = new Animation(Game.monsterSheetA);
             stepCost = 100;
         }
@@ -120,14 +120,14 @@ final class Monster extends Actor {
         int red = 0;
         int green = 0;
         int blue = 0;
-        if (kind2 == 1) {
+        if (monsterKind == 1) {
             red = 0;
             green = 50 + Game.random(150);
             blue = 0;
-        } else if (kind2 == 2) {
+        } else if (monsterKind == 2) {
             red = green = 100 + Game.random(100);
             blue = 0;
-        } else if (kind2 == 3) {
+        } else if (monsterKind == 3) {
            red = Game.random(120);
            green = 0;
            blue = red + 120;
@@ -182,7 +182,7 @@ final class Monster extends Actor {
                     Tile tile;
                     if ((tile = Game.getTile(tileX, tileY + 1)) != null) {
                         if (tile.kind == HERO) {
-                            if (((Hero) tile).pushing && kind2 == 1 || (
+                            if (((Hero) tile).pushing && monsterKind == 1 || (
                                 ((Hero) tile).state == Hero.DEAD)
                             ) {
                                 if (!Game.shieldTipShown && !JackAttack.isC64() && JackAttack.tipsOn && JackAttack.level <= 7) {
@@ -249,12 +249,12 @@ final class Monster extends Actor {
 
             // Kinds 2 and 3 sometimes re-roll aggression or turn before moving sideways.
             if (moved) {
-                if (kind2 != 1
+                if (monsterKind != 1
                         && Game.random(3) == 0) {
                     chooseAggression();
                 }
 
-                if (kind2 != 1
+                if (monsterKind != 1
                         && Game.random(5) == 0) {
                     direction = -direction;
                 }

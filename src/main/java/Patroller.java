@@ -1,6 +1,6 @@
 final class Patroller extends Actor {
     private Animation anim;
-    private int homeX;
+    private int homeRow;
 
     Patroller() {
     }
@@ -10,15 +10,15 @@ final class Patroller extends Actor {
         super.moveSpeed = 2;
         this.anim = new Animation(Game.patrollerFrames);
         this.setBaseDuration(Game.blockSize << 1);
-        // homeX is the row the Patroller drifts back to; the three-argument constructor overrides
+        // homeRow is the row the Patroller drifts back to; the three-argument constructor overrides
         // it.
-        this.homeX = row;
+        this.homeRow = row;
         this.stepCost = 300;
     }
 
     Patroller(int column, int row, int home) {
         this(column, row);
-        this.homeX = home;
+        this.homeRow = home;
     }
 
     final Animation createSprite() {
@@ -35,7 +35,7 @@ final class Patroller extends Actor {
 
     /**
      * random(10) picks the move: 0 left, 1 right, 2 a Bomber below unless one is already there, 3
-     * or 4 one step toward homeX, 5 to 9 nothing.
+     * or 4 one step toward homeRow, 5 to 9 nothing.
      */
     final void onIdle() {
         if (!this.advance()) {
@@ -55,12 +55,12 @@ final class Patroller extends Actor {
                         bomber.makeSpecial();
                     }
                 } else if (choice <= 4) {
-                    if (super.tileY < this.homeX) {
+                    if (super.tileY < this.homeRow) {
                         this.tryMove(0, 1);
                         return;
                     }
 
-                    if (super.tileY > this.homeX) {
+                    if (super.tileY > this.homeRow) {
                         this.tryMove(0, -1);
                         return;
                     }
