@@ -208,9 +208,9 @@ final class Bomber extends MovingSprite
         super.startMove();
         if(type == TYPE_BOMB)
         {
-            // A moving bomb leaves the grid and is tracked by Game.addBomb.
+            // A moving bomb leaves the grid, and its blast hits the eight cells around it.
             Game.clearTile(tileX, tileY);
-            Game.addBomb(this);
+            Game.explodeAround(this);
             if(JackAttack.soundsOn)
             {
                 AudioManager.play(8, false);

@@ -252,7 +252,7 @@ final class Game extends Drawable {
         return out;
     }
 
-    static void addMover(MovingSprite sprite) {
+    static void spawnDebris(MovingSprite sprite) {
         Particle[] debris = obtainParticles(8);
         for (int i = 0; i < debris.length; i++) {
             debris[i].spawnFromSprite(sprite);
@@ -263,7 +263,7 @@ final class Game extends Drawable {
         obtainParticles(1)[0].spawnFromBlock(actor);
     }
 
-    static void markPath(int x, int y, int value) {
+    static void spawnDrops(int x, int y, int value) {
         if (x < 1 || x > gridWidth || y < 0 || y > rows) {
             return;
         }
@@ -276,7 +276,7 @@ final class Game extends Drawable {
     /**
      * The blast of a bomb: its eight neighbours start their death animation.
      */
-    static void addBomb(Bomber bomb) {
+    static void explodeAround(Bomber bomb) {
         for (int dx = -1; dx <= 1; dx++) {
             for (int dy = -1; dy <= 1; dy++) {
                 if (dx != 0 || dy != 0) {

@@ -40,7 +40,7 @@ abstract class MovingSprite extends Tile {
 	 */
 	int prevX = -1;
 	/**
-	 * Stays -1 until the first moveTo(). kill() marks the path at this position.
+	 * Stays -1 until the first moveTo(). kill() spawns drops at this position.
 	 */
 	int prevY = -1;
 
@@ -107,7 +107,7 @@ abstract class MovingSprite extends Tile {
 	}
 	
 	void kill() {
-		Game.markPath(prevX, prevY, stepCost);
+		Game.spawnDrops(prevX, prevY, stepCost);
 		// Target and tile are both set, so hasMoved() is false. active=false makes isAt() and
 		// isPositionSet() ignore the sprite.
 		setPosition(-1000, tileY);
@@ -208,8 +208,8 @@ abstract class MovingSprite extends Tile {
 		moving = true;
 		// Resets (re-inits) the animation
 		animation.reset();
-		// Registers this sprite as a mover
-		Game.addMover(this);
+		// Throws debris from this sprite
+		Game.spawnDebris(this);
 	}	
 	
 	final boolean tickAnimation(){
