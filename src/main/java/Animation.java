@@ -64,7 +64,7 @@ final class Animation
         return frame % frames + 1;
     }
 
-    final int getCurrentImage()
+    final int getFrameWidth()
     {
         return sprite.getFrameWidth(curFrame());
     }

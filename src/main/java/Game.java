@@ -49,11 +49,11 @@ final class Game extends Drawable {
     static String approvalText;
     static String saveProgressText;
     static String timeText;
-    static SpriteSheet spriteSheet, idleSheet, alertSheet, deadSheet, primedSheet, armedSheet, specialSheet,
+    static SpriteSheet deathSheet, idleSheet, alertSheet, deadSheet, primedSheet, armedSheet, specialSheet,
             trapSheet, fuseSheet, idleFrames, deadFrames, pullLeftFrames, pullRightFrames, fallFrames,
             slideFrames, pushFrames, climbFrames, monsterSheetA, monsterSheetB, monsterSheetC,
             hunterIdleFrames, hunterRunFrames, hunterFallFrames, hunterDieFrames, patrollerFrames,
-            walkerSprite, sprites_cloud, spawnSheetA, spawnSheetB;
+            walkerFrames, cloudSheet, spawnSheetA, spawnSheetB;
     static Animation darkTileSprite, litTileSprite, shownTileSprite;
 
     private static Random rnd = new Random();
@@ -350,7 +350,7 @@ final class Game extends Drawable {
         ResourceLoader pak = GameScreen.strings;
         GameScreen.startProgress(1);
         pak.load(JackAttack.isC64() ? "/c64.pak" : "/game.pak", true);
-        spriteSheet = pak.getSprite(0);
+        deathSheet = pak.getSprite(0);
         idleSheet = pak.getSprite(1);
         alertSheet = pak.getSprite(2);
         deadSheet = pak.getSprite(3);
@@ -375,8 +375,8 @@ final class Game extends Drawable {
         hunterFallFrames = pak.getSprite(22);
         hunterDieFrames = pak.getSprite(23);
         patrollerFrames = pak.getSprite(24);
-        walkerSprite = pak.getSprite(25);
-        sprites_cloud = pak.getSprite(26);
+        walkerFrames = pak.getSprite(25);
+        cloudSheet = pak.getSprite(26);
         spawnSheetA = pak.getSprite(27);
         spawnSheetB = pak.getSprite(28);
         darkTileSprite = new Animation(pak.getSprite(29));
@@ -651,7 +651,7 @@ final class Game extends Drawable {
             cloudFraction[i] -= cloud.speed;
             cloud.posX -= cloudFraction[i] >> 6;
             cloudFraction[i] &= 63;
-            if (cloud.posX + cloud.sprite.getCurrentImage() < 0) {
+            if (cloud.posX + cloud.sprite.getFrameWidth() < 0) {
                 cloud.reset();
                 cloud.posX = GameScreen.screenWidth;
             }

@@ -71,7 +71,7 @@ abstract class MovingSprite extends Tile {
 		cellSize = Game.blockSize;
 
 		// Both modes have the death animation.
-		animation = new Animation(Game.spriteSheet, Game.blockSize / 2);
+		animation = new Animation(Game.deathSheet, Game.blockSize / 2);
 		animation.period = 1;
 	}
 

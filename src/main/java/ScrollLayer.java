@@ -4,14 +4,14 @@ final class ScrollLayer {
     Animation sprite;
     
     ScrollLayer(){
-    	sprite = new Animation(Game.sprites_cloud);
+    	sprite = new Animation(Game.cloudSheet);
 		// reset() also sets speed, and the next line replaces it.
 		reset();
 		speed = -Game.random(200);
     }
     
     final void reset(){
-    	int spriteWidth = sprite.getCurrentImage();
+    	int spriteWidth = sprite.getFrameWidth();
         posX = Game.random(GameScreen.screenWidth - spriteWidth);
         speed = -Game.random(50);
         sprite.reset();

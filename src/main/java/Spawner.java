@@ -3,14 +3,14 @@ final class Spawner {
     int spawnY;
     int count;
     int shift = 4;
-    int frameCount = 0;
+    int width = 0;
     Animation animation;
 
     Spawner() {
         respawn();
-        // The subtraction binds before the shift: (random - frameCount) << 4, stored in 1/16
+        // The subtraction binds before the shift: (random - width) << 4, stored in 1/16
         // units.
-        spawnX = Game.random(GameScreen.screenWidth + frameCount) - frameCount << shift;
+        spawnX = Game.random(GameScreen.screenWidth + width) - width << shift;
     }
 
     final void respawn() {
@@ -20,10 +20,10 @@ final class Spawner {
             animation = new Animation(Game.spawnSheetB);
         }
 
-        frameCount = animation.getCurrentImage();
+        width = animation.getFrameWidth();
         count = Game.random(10) + 1;
-        // Starts frameCount units left of the screen edge.
-        spawnX = -frameCount;
+        // Starts width units left of the screen edge.
+        spawnX = -width;
         spawnY = Game.random(Game.rowMax - Game.rowMin) + Game.rowMin;
         spawnX <<= shift;
     }

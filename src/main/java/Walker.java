@@ -20,7 +20,7 @@ final class Walker extends Actor {
    Walker(int x, int y) {
       super(x, y);
       kind = BLOCK;
-      this.sprite = new Animation(Game.walkerSprite);
+      this.sprite = new Animation(Game.walkerFrames);
       stepCost = 300;
       moveSpeed = 5;
       setBaseDuration(Game.blockSize << 1);
