@@ -547,7 +547,7 @@ final class Game extends Drawable {
     }
 
     private void play() {
-        if (GameScreen.isSoftKeyPressed()) {
+        if (GameScreen.isRightSoftKeyPressed()) {
             endGame();
             return;
         }

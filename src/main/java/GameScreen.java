@@ -15,7 +15,7 @@ final class GameScreen extends GameCanvas {
      * the canvas in paint.
      */
     private int[] clipRect = new int[] { 0, 0, 0, 0};
-    static final short[] shortSlots = new short[] { 0, 0, 0, 0};
+    static final short[] emptyRect = new short[] { 0, 0, 0, 0};
     static int screenWidth;
     static int screenHeight;
     private int centerX = 0;
@@ -163,7 +163,6 @@ final class GameScreen extends GameCanvas {
      * give 0.
      */
     private static int keyToMask(int keyCode) {
-        new StringBuffer().append("key: ").append(keyCode).toString();
         // soft keys are kept as raw key codes
         if (keyCode != -6 && keyCode != -7) {
             int gameAction = instance.getGameAction(keyCode);
@@ -323,12 +322,12 @@ final class GameScreen extends GameCanvas {
                     if (SplashScreen.frame % 2 == 0) {
                         for (int i = 0; i < SplashScreen.columnOffsets.length; ++i) {
                             int value = SplashScreen.columnOffsets[i];
-                            SplashScreen.columnOffsets[i] = (short) (++value % SplashScreen.sheetLevel.sheet.frameCount);
+                            SplashScreen.columnOffsets[i] = ++value % SplashScreen.sheetLevel.sheet.frameCount;
                         }
                     }
                     for (int row = 0; row < SplashScreen.columnOffsets.length; ++row) {
                         for (int col = 0; col < screenWidth; col += 64) {
-                            SplashScreen.sheetLevel.draw(graphics, (short) col, (short) (row << 6), (short) (SplashScreen.columnOffsets[row] + 1), false);
+                            SplashScreen.sheetLevel.draw(graphics, col, row << 6, SplashScreen.columnOffsets[row] + 1, false);
                         }
                     }
                 } else {
@@ -337,9 +336,9 @@ final class GameScreen extends GameCanvas {
                 }
                 graphics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
                 graphics.setColor(6263808);
-                graphics.drawRect(0 + screenWidth / 4, screenHeight >> 1, screenWidth / 2, 12);
+                graphics.drawRect(screenWidth / 4, screenHeight >> 1, screenWidth / 2, 12);
                 graphics.setColor(14625322);
-                graphics.fillRect(0 + screenWidth / 4 + 2, (screenHeight >> 1) + 2, filled, 9);
+                graphics.fillRect(screenWidth / 4 + 2, (screenHeight >> 1) + 2, filled, 9);
                 loadingText = ResourceLoader.translate("PleaseWait");
                 if (loadingText != null) {
                     graphics.setColor(16777215);
@@ -479,16 +478,16 @@ final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Fire or key code -6.
+     * Fire or the left soft key (code -6).
      */
-    static boolean isFireOrAltPressed() {
+    static boolean isFireOrLeftSoftKeyPressed() {
         return (getInstance().lastPressed & 0x100) != 0 || (getInstance().lastPressed & 0x200) != 0;
     }
 
     /**
-     * Key code -7.
+     * The right soft key (code -7).
      */
-    static boolean isSoftKeyPressed() {
+    static boolean isRightSoftKeyPressed() {
         return (getInstance().lastPressed & 0x400) != 0;
     }
 }

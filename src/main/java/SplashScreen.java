@@ -233,7 +233,7 @@ public final class SplashScreen extends Drawable {
 
          // Skips the intro straight to the sound question. Input is cleared so the same press is
          // not read again by the next phase.
-         if (GameScreen.isFireOrAltPressed()) {
+         if (GameScreen.isFireOrLeftSoftKeyPressed()) {
             phase = 2;
             phaseTimer = 0;
             GameScreen.getInstance().clearInput();
@@ -283,11 +283,11 @@ public final class SplashScreen extends Drawable {
       case 3:
          // Post-increment means the picture stays for 51 updates. A fire press also sets
          // skipRequested, so the following pause ends at once.
-         if (phaseTimer++ >= 50 || GameScreen.isFireOrAltPressed()) {
+         if (phaseTimer++ >= 50 || GameScreen.isFireOrLeftSoftKeyPressed()) {
             phase = 4;
             phaseTimer = 0;
             ++stageIndex;
-            if (GameScreen.isFireOrAltPressed()) {
+            if (GameScreen.isFireOrLeftSoftKeyPressed()) {
                skipRequested = true;
             }
          }
@@ -301,12 +301,12 @@ public final class SplashScreen extends Drawable {
       case 4:
          if (nextPhase == 0) {
             // Ends after 11 updates, on a fire press, or immediately if phase 3 was skipped.
-            if (phaseTimer++ >= 10 || GameScreen.isFireOrAltPressed() || skipRequested) {
+            if (phaseTimer++ >= 10 || GameScreen.isFireOrLeftSoftKeyPressed() || skipRequested) {
                phase = 2;
                phaseTimer = 0;
                skipRequested = false;
             }
-         } else if (phaseTimer++ >= 10 || GameScreen.isFireOrAltPressed() || skipRequested) {
+         } else if (phaseTimer++ >= 10 || GameScreen.isFireOrLeftSoftKeyPressed() || skipRequested) {
             phase = 3;
             skipRequested = false;
             phaseTimer = 0;

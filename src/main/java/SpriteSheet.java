@@ -228,7 +228,7 @@ final class SpriteSheet {
 
     /**
      * Frame numbers are 1-based and a negative number is treated as its positive: 3 and -3 both
-     * read rect 2. Frame 0 gives GameScreen.shortSlots.
+     * read rect 2. Frame 0 gives GameScreen.emptyRect.
      */
     final short[] getFrameRect(int frame) {
         if (frame != 0) {
@@ -240,7 +240,7 @@ final class SpriteSheet {
             short[] rect;
             return this.frameRects != null && (rect = this.frameRects[frame]) != null ? rect : this.bounds;
         } else {
-            return GameScreen.shortSlots;
+            return GameScreen.emptyRect;
         }
     }
 
