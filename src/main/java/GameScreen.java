@@ -315,19 +315,19 @@ final class GameScreen extends GameCanvas {
                 int barWidth = screenWidth / 2 - 2;
                 int stepSize = (barWidth << 8) / progressMax;
                 int filled = ((progressStep - 1) * stepSize + progressPercent * stepSize / 100) / 256;
-                if (SplashScreen.sheetLevel != null) {
+                if (SplashScreen.backgroundSheet != null) {
                     ++SplashScreen.frame;
                     // The background animation advances every second paint. Each row wraps at the
                     // sheet's frame count, and tiles are 64 by 64.
                     if (SplashScreen.frame % 2 == 0) {
-                        for (int i = 0; i < SplashScreen.columnOffsets.length; ++i) {
-                            int value = SplashScreen.columnOffsets[i];
-                            SplashScreen.columnOffsets[i] = ++value % SplashScreen.sheetLevel.sheet.frameCount;
+                        for (int i = 0; i < SplashScreen.rowFrames.length; ++i) {
+                            int value = SplashScreen.rowFrames[i];
+                            SplashScreen.rowFrames[i] = ++value % SplashScreen.backgroundSheet.sheet.frameCount;
                         }
                     }
-                    for (int row = 0; row < SplashScreen.columnOffsets.length; ++row) {
+                    for (int row = 0; row < SplashScreen.rowFrames.length; ++row) {
                         for (int col = 0; col < screenWidth; col += 64) {
-                            SplashScreen.sheetLevel.draw(graphics, col, row << 6, SplashScreen.columnOffsets[row] + 1, false);
+                            SplashScreen.backgroundSheet.draw(graphics, col, row << 6, SplashScreen.rowFrames[row] + 1, false);
                         }
                     }
                 } else {

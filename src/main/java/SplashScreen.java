@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Splášová obrazovka hry.
+ * The game's splash screen.
  */
 public final class SplashScreen extends Drawable {
    /**
@@ -14,8 +14,8 @@ public final class SplashScreen extends Drawable {
    private int fgColor = 0x7A71DE;
    private int marginX;
    private int marginY;
-   private static Tileset sheetGame;
-   public static Tileset sheetLevel;
+   private static Tileset stageSheet;
+   public static Tileset backgroundSheet;
    private static Tileset sheetHud;
    private static Image imageSubtitle;
    private static Image imageLogo;
@@ -36,7 +36,7 @@ public final class SplashScreen extends Drawable {
    /**
     * Cursor size, and the width revealed per step when rects[1] moves right.
     */
-   private static int blockSize = 8;
+   private static int cursorSize = 8;
    private static int[] cursorPos = new int[2];
    private static boolean blinking = false;
    private static int nextPhase = 0;
@@ -45,7 +45,7 @@ public final class SplashScreen extends Drawable {
    /**
     * Frame index per 64-pixel background row, kept 0-based and drawn as index + 1.
     */
-   public static int[] columnOffsets;
+   public static int[] rowFrames;
    private static String titleText;
    private static String yesText;
    private static String noText;
@@ -72,7 +72,7 @@ public final class SplashScreen extends Drawable {
       marginY = GameScreen.screenHeight * 7 / 100;
       // One entry per 64-pixel row plus one extra, so a partial bottom row is also covered. For
       // example, height 320 gives 6 rows.
-      columnOffsets = new int[GameScreen.screenHeight / 64 + 1];
+      rowFrames = new int[GameScreen.screenHeight / 64 + 1];
       titleText = ResourceLoader.translate("Sound");
       yesText = ResourceLoader.translate("Yes");
       noText = ResourceLoader.translate("No");
@@ -91,20 +91,20 @@ public final class SplashScreen extends Drawable {
    }
 
    /**
-    * Must run after the constructor, which allocates columnOffsets, and before update or paint,
+    * Must run after the constructor, which allocates rowFrames, and before update or paint,
     * which read the sheets. The pak is unloaded once the three sprites are taken from it.
     */
    public final void loadSplashData() {
       try {
          GameScreen.strings.load("/splash.pak", false);
-         sheetLevel = new Tileset(GameScreen.strings.getSprite(1));
+         backgroundSheet = new Tileset(GameScreen.strings.getSprite(1));
          sheetHud = new Tileset(GameScreen.strings.getSprite(2));
-         sheetGame = new Tileset(GameScreen.strings.getSprite(3));
+         stageSheet = new Tileset(GameScreen.strings.getSprite(3));
          GameScreen.strings.unload();
 
-         for(int i = 0; i < columnOffsets.length; ++i) {
+         for(int i = 0; i < rowFrames.length; ++i) {
             // Row i starts at frame i mod frameCount, so neighbouring rows are out of step.
-            columnOffsets[i] = i % sheetLevel.sheet.frameCount;
+            rowFrames[i] = i % backgroundSheet.sheet.frameCount;
          }
       } catch (Exception e) {
          System.out.println("ERROR: IN SPLASH LOADING!!");
@@ -134,7 +134,7 @@ public final class SplashScreen extends Drawable {
 
       switch(phase) {
       case 1:
-         // Fixed frame numbers script the typing. Each move of rects[1] by blockSize uncovers one
+         // Fixed frame numbers script the typing. Each move of rects[1] by cursorSize uncovers one
          // column, and moving a y down by a frame height plus a gap uncovers a line. The script
          // assumes frame counts up from 0 during phase 1.
          if (frame == 4) {
@@ -147,43 +147,43 @@ public final class SplashScreen extends Drawable {
 
          if (frame == 22) {
             rects[0][1] += sheetHud.getFrameHeight(1) + 1;
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
 
          if (frame == 28) {
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
 
          if (frame == 33) {
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
 
          if (frame == 36) {
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
 
          if (frame == 40) {
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
 
          if (frame == 47) {
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
 
          if (frame == 50) {
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
@@ -210,19 +210,19 @@ public final class SplashScreen extends Drawable {
          }
 
          if (frame == 74) {
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
 
          if (frame == 80) {
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
 
          if (frame == 86) {
-            rects[1][0] += blockSize;
+            rects[1][0] += cursorSize;
             cursorPos[0] = rects[1][0];
             cursorPos[1] = rects[1][1];
          }
@@ -275,8 +275,8 @@ public final class SplashScreen extends Drawable {
 
          // The background advances on every second update only.
          if (frame % 2 == 0) {
-            for(int i = 0; i < columnOffsets.length; ++i) {
-               columnOffsets[i] = ++columnOffsets[i] % sheetLevel.sheet.frameCount;
+            for(int i = 0; i < rowFrames.length; ++i) {
+               rowFrames[i] = ++rowFrames[i] % backgroundSheet.sheet.frameCount;
             }
          }
          break;
@@ -293,8 +293,8 @@ public final class SplashScreen extends Drawable {
          }
 
          if (frame % 2 == 0) {
-            for(int i = 0; i < columnOffsets.length; ++i) {
-               columnOffsets[i] = ++columnOffsets[i] % sheetLevel.sheet.frameCount;
+            for(int i = 0; i < rowFrames.length; ++i) {
+               rowFrames[i] = ++rowFrames[i] % backgroundSheet.sheet.frameCount;
             }
          }
          break;
@@ -311,16 +311,14 @@ public final class SplashScreen extends Drawable {
             skipRequested = false;
             phaseTimer = 0;
             // Once every stage has been shown, the screen hides itself.
-            if (stageIndex >= sheetGame.sheet.frameCount) {
-               boolean hide = false;
-               SplashScreen screen = this;
-               visible = hide;
+            if (stageIndex >= stageSheet.sheet.frameCount) {
+               visible = false;
             }
          }
 
          if (frame % 2 == 0) {
-            for(int i = 0; i < columnOffsets.length; ++i) {
-               columnOffsets[i] = ++columnOffsets[i] % sheetLevel.sheet.frameCount;
+            for(int i = 0; i < rowFrames.length; ++i) {
+               rowFrames[i] = ++rowFrames[i] % backgroundSheet.sheet.frameCount;
             }
          }
       }
@@ -361,14 +359,14 @@ public final class SplashScreen extends Drawable {
          // The cursor is lit for three frames out of every six.
          if (blinking && (frame % 6 == 0 || frame % 6 == 1 || frame % 6 == 2)) {
             g.setColor(this.fgColor);
-            g.fillRect(cursorPos[0], cursorPos[1], blockSize, blockSize);
+            g.fillRect(cursorPos[0], cursorPos[1], cursorSize, cursorSize);
          }
          break;
       case 2:
-         for(i = 0; i < columnOffsets.length; ++i) {
+         for(i = 0; i < rowFrames.length; ++i) {
             for(j = 0; j < GameScreen.screenWidth; j += 64) {
                // Stored offsets run 0 to frameCount - 1, and sheet frames are drawn 1-based.
-               sheetLevel.draw(g, j, i << 6, columnOffsets[i] + 1, false);
+               backgroundSheet.draw(g, j, i << 6, rowFrames[i] + 1, false);
             }
          }
 
@@ -393,9 +391,9 @@ public final class SplashScreen extends Drawable {
          }
          break;
       case 3:
-         for(i = 0; i < columnOffsets.length; ++i) {
+         for(i = 0; i < rowFrames.length; ++i) {
             for(j = 0; j < GameScreen.screenWidth; j += 64) {
-               sheetLevel.draw(g, j, i << 6, columnOffsets[i] + 1, false);
+               backgroundSheet.draw(g, j, i << 6, rowFrames[i] + 1, false);
             }
          }
 
@@ -408,9 +406,9 @@ public final class SplashScreen extends Drawable {
          }
          break;
       case 4:
-         for(i = 0; i < columnOffsets.length; ++i) {
+         for(i = 0; i < rowFrames.length; ++i) {
             for(j = 0; j < GameScreen.screenWidth; j += 64) {
-               sheetLevel.draw(g, j, i << 6, columnOffsets[i] + 1, false);
+               backgroundSheet.draw(g, j, i << 6, rowFrames[i] + 1, false);
             }
          }
       }
