@@ -1,13 +1,12 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Správca zvukov v hre. Načítava a prehráva zvukové súbory, riadi hlasitosť
- * a plynulé stlmenie zvuku po vyvolaní fade-ov.
+ * The game's sound manager. Loads and plays the sound files, sets the volume and fades the sound
+ * out after startFade.
  */
 final class AudioManager {
    /**
@@ -74,7 +73,7 @@ final class AudioManager {
                if (setIds[i] == set && enabledGroups[mimeIndex[i]]) {
                   ++count;
                   System.out.println(new StringBuffer().append("load: ").append(FILES[i]).toString());
-                  InputStream stream = instance.getClass().getResourceAsStream(new StringBuffer().append("").append(FILES[i]).toString());
+                  InputStream stream = instance.getClass().getResourceAsStream(FILES[i]);
                   players[i] = Manager.createPlayer(stream, MIME_TYPES[mimeIndex[i]]);
                }
             }
@@ -111,16 +110,13 @@ final class AudioManager {
    }
 
    static void play(int index, boolean loop) {
-      boolean loopFlag = loop;
-      int track = index;
-
-      startPlayer(index, 256, loopFlag);
+      startPlayer(index, 256, loop);
 
    }
 
    /**
     * level is not used. A sound of equal or higher priority stops the current one. A lower one is
-    * refused while the current player is STARTED (400); otherwise the finished player is released
+    * refused while the current player is STARTED; otherwise the finished player is released
     * first. Returns true once a set is loaded, even if nothing starts.
     */
    private static boolean startPlayer(int index, int level, boolean loop) {
@@ -129,7 +125,7 @@ final class AudioManager {
             if (priorities[index] >= priorities[playingIndex]) {
                stopPlayback();
             } else {
-               if (players[playingIndex].getState() == 400) {
+               if (players[playingIndex].getState() == Player.STARTED) {
                   return false;
                }
 
@@ -159,7 +155,7 @@ final class AudioManager {
                   players[index].start();
                   volume = startVolume;
 
-                  volumeControl = (VolumeControl)((Controllable)players[index]).getControl("VolumeControl");
+                  volumeControl = (VolumeControl)players[index].getControl("VolumeControl");
 
                   playingIndex = index;
                } else {
@@ -180,11 +176,11 @@ final class AudioManager {
    static boolean stopPlayback() {
       if (playingIndex != -1) {
          try {
-            if (players[playingIndex].getState() == 400) {
+            if (players[playingIndex].getState() == Player.STARTED) {
                players[playingIndex].stop();
 
                // Busy-waits until the player has actually left STARTED.
-               while(players[playingIndex].getState() == 400) {
+               while(players[playingIndex].getState() == Player.STARTED) {
                   Thread.yield();
                }
             }
@@ -224,7 +220,7 @@ final class AudioManager {
             }
          } else {
             if (volumeControl == null) {
-               volumeControl = (VolumeControl)((Controllable)players[playingIndex]).getControl("VolumeControl");
+               volumeControl = (VolumeControl)players[playingIndex].getControl("VolumeControl");
             }
 
             if (volumeControl != null) {
@@ -237,7 +233,7 @@ final class AudioManager {
 
    static boolean isTrackPlaying(int index) {
       // Looks at player 2 whatever index is passed.
-      if (playingIndex != -1 && players[2] != null && players[2].getState() == 400) {
+      if (playingIndex != -1 && players[2] != null && players[2].getState() == Player.STARTED) {
          return true;
       } else {
          return false;
