@@ -12,13 +12,11 @@ final class Tileset extends Marker {
     */
    Tileset(SpriteSheet source) {
 
-      SpriteSheet checked = source;
-      Tileset self = this;
       if (source == null) {
          throw new NullPointerException();
       } else {
-         self.sheet = checked;
-         self.data = null;
+         this.sheet = source;
+         this.data = null;
       }
    }
 
@@ -30,16 +28,14 @@ final class Tileset extends Marker {
    }
 
    final int getFrameWidth(int frame) {
-      short[] rect;
-      return (rect = this.sheet.getFrameRect(frame))[2];
+      return this.sheet.getFrameRect(frame)[2];
    }
 
    /**
     * Always reads frame 1, whichever frame is asked for. Index 3 of the rect is the height.
     */
    final int getFrameHeight(int frame) {
-      short[] rect;
-      return (rect = this.sheet.getFrameRect(1))[3];
+      return this.sheet.getFrameRect(1)[3];
    }
 
    public final String toString() {
