@@ -192,20 +192,20 @@ final class Hero extends MovingSprite
     final boolean isBlocked(boolean extremes)
     {
         // trying to move through a floor?
-        Tile aboveMe;
+        Tile below;
         // The cell at tileY+1 is the one a fall moves into. Any bomb there is ignited on every
         // call, so calling this has a side effect.
-        if((aboveMe=Game.getTile(tileX, tileY+1))!=null && aboveMe.kind==BOMB)
+        if((below=Game.getTile(tileX, tileY+1))!=null && below.kind==BOMB)
         {
-            ((Bomber)aboveMe).ignite();
+            ((Bomber)below).ignite();
         }
         // If that cell or the column is free, only a tile in that cell blocks, and a BLOCK does
         // not when extremes is set or its moveSpeed is 3.
         if(Game.isOccupied(tileX, tileY+1)==false || Game.isColumnOpen(tileX))
         {
-            if(aboveMe!=null)
+            if(below!=null)
             {
-                if(aboveMe.kind==BLOCK && (extremes || ((Actor)aboveMe).moveSpeed==3))
+                if(below.kind==BLOCK && (extremes || ((Actor)below).moveSpeed==3))
                 {
                     return false;
                 }

@@ -515,12 +515,12 @@ abstract class MovingSprite extends Tile {
 		// Clearing redraw lets update() continue with the next step.
 		redraw = false;
 
-		Animation soi;
+		Animation sprite;
 
 		if (moving) {
-			soi = animation;
+			sprite = animation;
 		} else {
-			soi = createSprite();
+			sprite = createSprite();
 		}		
 
 		// Tick while moving; otherwise only when not pushed, not a pushing hero whose
@@ -530,7 +530,7 @@ abstract class MovingSprite extends Tile {
 			(kind != Tile.BOMB || ((Bomber) this).type != Bomber.TYPE_SPECIAL || !hasMoved() && (Game.isBlocked(tileX, tileY + 1) || Game.isOccupied(tileX, tileY + 1)))))
 		{
 		
-			soi.tick();
+			sprite.tick();
 		}
 
 		if (pushed && visible) {
@@ -543,7 +543,7 @@ abstract class MovingSprite extends Tile {
 			g.setClip(Game.offsetX + (tileX - 1 ) * Game.tileSize, Game.offsetY + (tileY - 1 ) * Game.tileSize, Game.tileSize, Game.tileSize);
 		}
 
-		soi.draw(g, this.getScreenX(), this.getScreenY());
+		sprite.draw(g, this.getScreenX(), this.getScreenY());
 		if (pushed && visible) {
 			g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		}

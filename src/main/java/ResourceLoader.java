@@ -62,7 +62,7 @@ final class ResourceLoader
         }
     }
 
-    static final int readUnsignedShort2(InputStream inputstream)
+    static final int readUnsignedShort(InputStream inputstream)
     {
         try
         {
@@ -193,7 +193,7 @@ final class ResourceLoader
         }
         byte abyte0[] = null;
         int i = readInt(inputstream);
-        int j = readUnsignedShort2(inputstream);
+        int j = readUnsignedShort(inputstream);
         abyte0 = new byte[i];
 
         // A short header aborts the load.

@@ -26,7 +26,7 @@ final class SpriteSheet {
             this.frameCount = ResourceLoader.readUnsignedByte(stream);
             // bounds is {0, 0, width, height} for the whole sprite and is the fallback rect for
             // frames without their own.
-            this.bounds = new short[]{0, 0, (short) ResourceLoader.readUnsignedShort2(stream), (short) ResourceLoader.readUnsignedShort2(stream)};
+            this.bounds = new short[]{0, 0, (short) ResourceLoader.readUnsignedShort(stream), (short) ResourceLoader.readUnsignedShort(stream)};
             short chunkCount = ResourceLoader.readUnsignedByte(stream);
             short[] defaultData = null;
             byte[] pngChunk = null;
@@ -35,7 +35,7 @@ final class SpriteSheet {
             for (int chunk = 0; chunk < chunkCount; ++chunk) {
                 byte chunkId;
                 // Negative chunk ids carry a 16-bit length; others carry an 8-bit one.
-                int chunkLength = (chunkId = (byte) stream.read()) < 0 ? ResourceLoader.readUnsignedShort2(stream) : (int) ResourceLoader.readUnsignedByte(stream);
+                int chunkLength = (chunkId = (byte) stream.read()) < 0 ? ResourceLoader.readUnsignedShort(stream) : (int) ResourceLoader.readUnsignedByte(stream);
                 switch (chunkId) {
                     case -2:
                         // Shared bytes spliced into every rebuilt image.
@@ -109,7 +109,7 @@ final class SpriteSheet {
 
                 for (int chunk = 0; chunk < frameChunkCount; ++chunk) {
                     byte chunkId;
-                    int chunkLength = (chunkId = (byte) stream.read()) < 0 ? ResourceLoader.readUnsignedShort2(stream) : (int) ResourceLoader.readUnsignedByte(stream);
+                    int chunkLength = (chunkId = (byte) stream.read()) < 0 ? ResourceLoader.readUnsignedShort(stream) : (int) ResourceLoader.readUnsignedByte(stream);
                     switch (chunkId) {
                         case 1:
                             frameInfo = new short[]{ResourceLoader.readUnsignedByte(stream), ResourceLoader.readUnsignedByte(stream),
@@ -244,11 +244,11 @@ final class SpriteSheet {
         }
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.frames[0].getWidth();
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.frames[0].getHeight();
     }
 
