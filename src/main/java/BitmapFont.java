@@ -56,35 +56,35 @@ final class BitmapFont
         }
         try
         {
-            String s1="";
+            String glyphs="";
             Vector lines=new Vector();
             // Two leading bytes are discarded; the rest is read as 16-bit big-endian characters,
             // and a trailing odd byte is ignored.
             in.read();in.read();
-            int yvekt=0;
-            String s2="";
+            int lineStarted=0;
+            String widthText="";
             // Each non-empty line is one glyph: its first character joins chars and the rest is
-            // its width in pixels, e.g. "A5". Blank lines are skipped because yvekt marks whether
-            // a line has started.
+            // its width in pixels, e.g. "A5". Blank lines are skipped because lineStarted marks
+            // whether a line has started.
             while(in.available()>=2)
             {
                 char c=(char)((in.read()<<8)+in.read());
                 if(c=='\n' || c=='\r')
                 {
-                    if(yvekt!=0)
+                    if(lineStarted!=0)
                     {
-                        yvekt=0;
-                        lines.addElement(s2);
-                        s2="";
+                        lineStarted=0;
+                        lines.addElement(widthText);
+                        widthText="";
                     }
                 }
-                else if(yvekt==0) { yvekt=1; s1+=c; }
-                else { s2+=c; }
+                else if(lineStarted==0) { lineStarted=1; glyphs+=c; }
+                else { widthText+=c; }
             }
             // Keeps the last line when the file does not end in a newline.
-            if(yvekt!=0) { lines.addElement(s2); }
+            if(lineStarted!=0) { lines.addElement(widthText); }
             in.close();
-            chars=s1.toCharArray();
+            chars=glyphs.toCharArray();
             widths=new byte[chars.length];
             for(int i=0;i<chars.length;i++)
             {
