@@ -447,17 +447,14 @@ final class GameScreen extends GameCanvas {
     }
 
     static boolean isUpHeld() {
-        getInstance();
         return (getInstance().lastHeld & 2) != 0;
     }
 
     static boolean isUpPressed() {
-        getInstance();
         return (getInstance().lastPressed & 2) != 0;
     }
 
     static boolean isDownHeld() {
-        getInstance();
         return (getInstance().lastHeld & 64) != 0;
     }
 

@@ -69,15 +69,11 @@ final class MenuScreen extends Drawable {
       GameScreen.startProgress(5);
 
       try {
-         GameScreen.getInstance();
          // Icons are 24 px only when both sides are at least 240, 16 when both are at least 160,
          // otherwise 12.
          if (GameScreen.screenWidth >= 160) {
-            GameScreen.getInstance();
             if (GameScreen.screenHeight >= 160) {
-               GameScreen.getInstance();
                if (GameScreen.screenWidth >= 240) {
-                  GameScreen.getInstance();
                   if (GameScreen.screenHeight >= 240) {
                      iconSize = 24;
                   } else {
@@ -723,12 +719,6 @@ final class MenuScreen extends Drawable {
          }
          break;
       case 11:
-         GameScreen.getInstance();
-         GameScreen.getInstance();
-         if ((GameScreen.getInstance().getPressed() & 256) == 0) {
-            GameScreen.getInstance();
-         }
-
          if ((GameScreen.getInstance().getPressed() & 1024) != 0) {
             gotoMenu(0);
          }
@@ -829,7 +819,6 @@ final class MenuScreen extends Drawable {
          }
          case 20: {
             int textOffset = (boxHeight - boldFont.getHeight()) / 2;
-            boldFont.stringWidth(texts[1]);
             if (GameScreen.screenWidth < 180) {
                graphics.drawString(texts[0], iconX, firstY + textOffset - (font.getHeight() + 2 >> 1), 0);
                graphics.drawString("(level " + JackAttack.level + ")", iconX, firstY + textOffset + (font.getHeight() + 2 >> 1), 0);
