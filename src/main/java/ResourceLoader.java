@@ -4,8 +4,6 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Loads a packed resource file into a table keyed by entry id, reports loading progress to
  * GameScreen, and holds the translated language strings.
@@ -84,8 +82,7 @@ final class ResourceLoader
         try
         {
             progress(1);
-            short byte0 = (short) inputstream.read();
-            return byte0;
+            return (short) inputstream.read();
         }
         catch(Throwable throwables)
         {
@@ -101,31 +98,31 @@ final class ResourceLoader
     {
         try
         {
-            int i = 0;
+            int done = 0;
 
             do
             {
-                int j;
+                int chunk;
                 // Reads in chunks of at most 1024 so progress updates often, e.g. length 2500
                 // reads 1024, 1024, 452.
-                if((j = length - i) > 1024)
+                if((chunk = length - done) > 1024)
                 {
-                    j = 1024;
+                    chunk = 1024;
                 }
 
-                int k;
-                if((k = inputstream.read(data, ofs, j)) <= 0)
+                int got;
+                if((got = inputstream.read(data, ofs, chunk)) <= 0)
                 {
-                    return i;
+                    return done;
                 }
 
-                i += k;
-                ofs += k;
-                progress(k);
+                done += got;
+                ofs += got;
+                progress(got);
             }
-            while(i < length);
+            while(done < length);
 
-            return i;
+            return done;
         }
         catch(Throwable throwables)
         {
@@ -136,24 +133,24 @@ final class ResourceLoader
     /**
      * Stops silently when skip() makes no progress.
      */
-    static final void skipFully(InputStream inputstream, int i)
+    static final void skipFully(InputStream inputstream, int count)
     {
         try
         {
-            int j = 0;
+            int done = 0;
 
             do
             {
-                int k;
-                if((k = (int) inputstream.skip(i - j)) <= 0)
+                int got;
+                if((got = (int) inputstream.skip(count - done)) <= 0)
                 {
                     return;
                 }
 
-                j += k;
-                progress(k);
+                done += got;
+                progress(got);
             }
-            while(j < i);
+            while(done < count);
         }
         catch(Throwable throwables)
         {
@@ -175,48 +172,48 @@ final class ResourceLoader
      * File layout: 4-byte header length, 2-byte entry count, the header, then each entry's payload
      * in header order. Each 6-byte header record is a 4-byte size, a type byte and an id byte.
      */
-    final void load(String s, boolean flag)
+    final void load(String filename, boolean showProgress)
         throws IOException
     {
         // Counted even when nothing is loaded.
         GameScreen.progressStep++;
 
-        if(s.equals(null))
+        if(filename.equals(null))
         {
             return;
         }
         unload();
         InputStream inputstream;
-        if((inputstream = s.getClass().getResourceAsStream(s)) == null)
+        if((inputstream = filename.getClass().getResourceAsStream(filename)) == null)
         {
-            throw new IOException((new StringBuffer()).append(s).append(" not found").toString());
+            throw new IOException((new StringBuffer()).append(filename).append(" not found").toString());
         }
-        byte abyte0[] = null;
-        int i = readInt(inputstream);
-        int j = readUnsignedShort(inputstream);
-        abyte0 = new byte[i];
+        byte header[] = null;
+        int headerLength = readInt(inputstream);
+        int entryCount = readUnsignedShort(inputstream);
+        header = new byte[headerLength];
 
         // A short header aborts the load.
-        if(readFully(inputstream, abyte0, 0, i) != i)
+        if(readFully(inputstream, header, 0, headerLength) != headerLength)
         {
             throw new IOException();
         }
 
-        int k = 0;
+        int pos = 0;
 
         // Progress is enabled only after the header is read, so the percent covers payload bytes
         // only.
-        if(flag)
+        if(showProgress)
         {
-            int l = computeTotal(abyte0);
+            int total = computeTotal(header);
             try
             {
-                progressTotal = l;
+                progressTotal = total;
                 progressDone = 0;
             }
             catch(Exception exception)
             {
-                progressTotal = l;
+                progressTotal = total;
                 progressDone = 0;
             }
         }
@@ -225,30 +222,29 @@ final class ResourceLoader
             progressTotal = -1;
         }
 
-        sprites = new Hashtable(j);
+        sprites = new Hashtable(entryCount);
 
-        for(int i1 = 0; i1 < j; i1++)
+        for(int entry = 0; entry < entryCount; entry++)
         {
-            int j1 = readIntAt(abyte0, k);
-            k += 4;
+            int size = readIntAt(header, pos);
+            pos += 4;
             // Type and id are read as signed bytes, so an id above 127 becomes a negative key.
-            int k1 = abyte0[k++];
-            int l1 = abyte0[k++];
+            int type = header[pos++];
+            int id = header[pos++];
 
-            switch(k1)
+            switch(type)
             {
                 case 5: // '\005'
-                    SpriteSheet sprite;
                     // SpriteSheet reads its own payload and the size field is not used here, so it
                     // must consume exactly its bytes or every later entry is misaligned.
-                    sprites.put(new Integer(l1), sprite = new SpriteSheet(inputstream));
+                    sprites.put(new Integer(id), new SpriteSheet(inputstream));
                     System.gc();
                     break;
 
                 default:
-                    byte abyte1[] = new byte[j1];
-                    readFully(inputstream, abyte1, 0, abyte1.length);
-                    sprites.put(new Integer(l1), abyte1);
+                    byte data[] = new byte[size];
+                    readFully(inputstream, data, 0, data.length);
+                    sprites.put(new Integer(id), data);
                     break;
             }
         }
@@ -263,24 +259,24 @@ final class ResourceLoader
      */
     private static int computeTotal(byte data[])
     {
-        int i = 0;
-        for(int j = 0; j < data.length; j += 6)
+        int total = 0;
+        for(int pos = 0; pos < data.length; pos += 6)
         {
-            i += readIntAt(data, j);
+            total += readIntAt(data, pos);
         }
 
-        return i;
+        return total;
     }
 
     /**
      * Throws when the id is absent; an id holding raw bytes fails the cast instead.
      */
-    final SpriteSheet getSprite(int i)
+    final SpriteSheet getSprite(int id)
     {
         SpriteSheet sprite;
-        if((sprite = (SpriteSheet) sprites.get(new Integer(i))) == null)
+        if((sprite = (SpriteSheet) sprites.get(new Integer(id))) == null)
         {
-            throw new RuntimeException((new StringBuffer()).append("sprite #").append(i).append(" not loaded").toString());
+            throw new RuntimeException((new StringBuffer()).append("sprite #").append(id).append(" not loaded").toString());
         }
         else
         {
@@ -300,8 +296,7 @@ final class ResourceLoader
             if(i != GameScreen.progressPercent)
             {
                 GameScreen.progressPercent = i;
-                GameScreen gamescreen;
-                ((Canvas) (gamescreen = GameScreen.getInstance())).repaint();
+                GameScreen.getInstance().repaint();
             }
         }
     }
