@@ -153,7 +153,7 @@ final class Bomber extends MovingSprite
             if(pushed && visible)
             {
                 // A pushed block still on its start cell draws no overlay.
-                if(startX == tileX && startY == tileY)
+                if(targetX == tileX && targetY == tileY)
                 {
                     return;
                 }
@@ -296,12 +296,12 @@ final class Bomber extends MovingSprite
                 && (above.kind == HERO || above.kind == BOMB))
         {
             ((MovingSprite) above).tileY += yPos;
-            ((MovingSprite) above).startY += yPos;
+            ((MovingSprite) above).targetY += yPos;
         }
         tileX += xPos;
         tileY += yPos;
-        startX += xPos;
-        startY += yPos;
+        targetX += xPos;
+        targetY += yPos;
         if(tetherCount != 0)
         {
             int sumX = 0;
@@ -359,13 +359,13 @@ final class Bomber extends MovingSprite
         }
         tileX -= xPos;
         tileY -= yPos;
-        startX -= xPos;
-        startY -= yPos;
+        targetX -= xPos;
+        targetY -= yPos;
         if(above != null
                 && (above.kind == HERO || above.kind == BOMB))
         {
             ((MovingSprite) above).tileY -= yPos;
-            ((MovingSprite) above).startY -= yPos;
+            ((MovingSprite) above).targetY -= yPos;
         }
     }
 

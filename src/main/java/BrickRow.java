@@ -36,7 +36,7 @@ final class BrickRow extends Tile {
    }
 
    private static int columnX(int col) {
-      // Columns and rows are 1-based, so column 1 starts at startX.
+      // Columns and rows are 1-based, so column 1 starts at offsetX.
       return Game.offsetX + (col - 1) * Game.tileSize;
    }
 

@@ -139,8 +139,8 @@ final class Hunter extends Actor {
                 this.carried.duration = super.duration;
                 this.carried.tileX = super.tileX;
                 this.carried.tileY = super.tileY;
-                this.carried.startX = super.startX;
-                this.carried.startY = super.startY;
+                this.carried.targetX = super.targetX;
+                this.carried.targetY = super.targetY;
             }
 
             int index;

@@ -194,8 +194,8 @@ final class Monster extends Actor {
 
                                 resetWait();
                             } else if (!((Hero) tile).tryPush(0, 1, moveStrength, cellSize)) {
-                                int dx = ((Hero) tile).startX - ((Tile) tile).tileX;
-                                int diff2 = ((Hero) tile).startY - ((Tile) tile).tileY;
+                                int dx = ((Hero) tile).targetX - ((Tile) tile).tileX;
+                                int diff2 = ((Hero) tile).targetY - ((Tile) tile).tileY;
                                 if (dx == 0) {
                                     if (diff2 == -1) {
                                         ((Hero) tile).swapPosition();

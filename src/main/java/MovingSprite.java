@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A tile that moves from (tileX, tileY) toward its target (startX, startY). The two are equal when
+ * A tile that moves from (tileX, tileY) toward its target (targetX, targetY). The two are equal when
  * at rest. advance() copies the target into tileX/tileY on arrival.
  */
 abstract class MovingSprite extends Tile {
@@ -130,7 +130,7 @@ abstract class MovingSprite extends Tile {
 	 * Checks if this entity is at the given location and not moving away from it.
 	 */
 	final boolean isPositionSet(int x, int y) {
-		if (active && tileX == x && tileY == y && startX == x && startY == y){
+		if (active && tileX == x && tileY == y && targetX == x && targetY == y){
 			return true;
 		}
 		return false;
@@ -148,7 +148,7 @@ abstract class MovingSprite extends Tile {
 		// Collides if this sprite is on or heading to the tile
 		if(active){
 			boolean startLoc = false;
-			if(((Tile)this).startX == x && ((Tile)this).startY == y){
+			if(((Tile)this).targetX == x && ((Tile)this).targetY == y){
 				startLoc = true;
 			}
 			if (startLoc || isAt(x, y)){
@@ -190,7 +190,7 @@ abstract class MovingSprite extends Tile {
 	}
 
 	final boolean hasMoved() {
-		if (startX == tileX && startY == tileY){
+		if (targetX == tileX && targetY == tileY){
 			return false;
 		}
 		return true;
@@ -229,23 +229,23 @@ abstract class MovingSprite extends Tile {
 	void swapPosition(){
 		int temp = tileX;
 		int tempY = tileY;
-		tileX = startX;
-		tileY = startY;
-		startX = temp;
-		startY = tempY;
+		tileX = targetX;
+		tileY = targetY;
+		targetX = temp;
+		targetY = tempY;
 		// Mirror progress so the sprite keeps its on-screen position
 		progress = this.getDuration() - progress;
 	}
 
 	/**
-	 * Moves the sprite from previous {tileX, tileY} to {startX, startY}
+	 * Moves the sprite from previous {tileX, tileY} to {targetX, targetY}
 	 * Returns false if there is no distance to move, so
 	 * the sprite stays in place
 	 */
 	final boolean advance() {
 	
 		// If we have not moved, halt animation!
-		if(startX == tileX && startY == tileY){
+		if(targetX == tileX && targetY == tileY){
 			return false;
 		}
 	
@@ -253,8 +253,8 @@ abstract class MovingSprite extends Tile {
 		progress++;
 		// Are we at our destination?
 		if (progress >= this.getDuration()) {
-			tileX = startX;
-			tileY = startY;
+			tileX = targetX;
+			tileY = targetY;
 			duration = cellSize;
 		}
 		return true;
@@ -262,8 +262,8 @@ abstract class MovingSprite extends Tile {
 	
 
 	final void setPosition(int x, int y) {
-		startX = x;
-		startY = y;
+		targetX = x;
+		targetY = y;
 		tileX = x;
 		tileY = y;
 	}
@@ -394,8 +394,8 @@ abstract class MovingSprite extends Tile {
 
 		// Are we moving?
 		if (this.hasMoved()) {
-			int diffX = startX - tileX;
-			int diffY = startY - tileY;
+			int diffX = targetX - tileX;
+			int diffY = targetY - tileY;
 
 			if (diffX == -dx && diffY == -dy){
 				swapPosition();
@@ -476,8 +476,8 @@ abstract class MovingSprite extends Tile {
 		// progress 0 followed by advance() means the move starts at progress 1.
 		progress = 0;
 
-		startX = tileX + dx;
-		startY = tileY + dy;
+		targetX = tileX + dx;
+		targetY = tileY + dy;
 
 		// And makes the sprite render it
 		advance();
@@ -499,13 +499,13 @@ abstract class MovingSprite extends Tile {
 	}
 
 	final int getPixelX() {
-		// Tiles are 1-based. Example with tileSize 16: tileX 3, startX 4, progress 8 of 16 gives
+		// Tiles are 1-based. Example with tileSize 16: tileX 3, targetX 4, progress 8 of 16 gives
 		// 2*16 + 16*8/16 = 40.
-		return (tileX - 1 ) * Game.tileSize + (startX - tileX) * Game.tileSize * progress / this.getDuration();
+		return (tileX - 1 ) * Game.tileSize + (targetX - tileX) * Game.tileSize * progress / this.getDuration();
 	}
 
 	final int getPixelY() {
-		return (tileY - 1 ) * Game.tileSize + (startY - tileY) * Game.tileSize * progress / this.getDuration();
+		return (tileY - 1 ) * Game.tileSize + (targetY - tileY) * Game.tileSize * progress / this.getDuration();
 	}
 
 	void paint(Graphics g) {
@@ -534,7 +534,7 @@ abstract class MovingSprite extends Tile {
 		}
 
 		if (pushed && visible) {
-			if(startX == tileX && startY == tileY){
+			if(targetX == tileX && targetY == tileY){
 				return;
 			}
 			

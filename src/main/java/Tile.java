@@ -9,9 +9,9 @@ abstract class Tile
     protected int tileX,tileY;
         
     /*
-     * Last known location before most recent move.
+     * Target of the current move; the same as the stored position at rest.
      */
-    protected int startX,startY;
+    protected int targetX,targetY;
         
     // For comparing tiles
     private int id;
@@ -32,7 +32,7 @@ abstract class Tile
     Tile(int tx, int ty)
     {
         tileX=tx; tileY=ty;
-        startX=tx; startY=ty;
+        targetX=tx; targetY=ty;
         id=nextId++;
     }
         

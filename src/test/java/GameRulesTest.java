@@ -148,9 +148,9 @@ public class GameRulesTest {
         Midlet.invoke(bomb, "moveTo", -1, 0);
         Midlet.invoke(bomb, "tryPush", -1, 0, 9, 16);
         assertEquals("pushed along its move it keeps on", 6, x(bomb));
-        assertEquals(5, ((Number) Midlet.get(bomb, "startX")).intValue());
+        assertEquals(5, ((Number) Midlet.get(bomb, "targetX")).intValue());
         Midlet.invoke(bomb, "tryPush", 1, 0, 9, 16);
         assertEquals("pushed against it, it turns back", 5, x(bomb));
-        assertEquals(6, ((Number) Midlet.get(bomb, "startX")).intValue());
+        assertEquals(6, ((Number) Midlet.get(bomb, "targetX")).intValue());
     }
 }

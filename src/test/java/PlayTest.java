@@ -35,7 +35,7 @@ public class PlayTest {
     public void arrowsWalkAndUpClimbs() throws Exception {
         load(E, ".J.........");
         Midlet.hold(Midlet.RIGHT, 500);
-        assertTrue(Midlet.waitFor(() -> Midlet.hero("tileX") >= 3 && Midlet.hero("tileX") == Midlet.hero("startX"), 2000));
+        assertTrue(Midlet.waitFor(() -> Midlet.hero("tileX") >= 3 && Midlet.hero("tileX") == Midlet.hero("targetX"), 2000));
         assertEquals(11, Midlet.hero("tileY"));
         int x = Midlet.hero("tileX");
         Midlet.hold(Midlet.LEFT, 500);
