@@ -295,8 +295,8 @@ final class Bomber extends MovingSprite
         if((above = Game.getTile(tileX, tileY - 1)) != null
                 && (above.kind == HERO || above.kind == BOMB))
         {
-            ((MovingSprite) above).tileY += yPos;
-            ((MovingSprite) above).targetY += yPos;
+            above.tileY += yPos;
+            above.targetY += yPos;
         }
         tileX += xPos;
         tileY += yPos;
@@ -364,8 +364,8 @@ final class Bomber extends MovingSprite
         if(above != null
                 && (above.kind == HERO || above.kind == BOMB))
         {
-            ((MovingSprite) above).tileY -= yPos;
-            ((MovingSprite) above).targetY -= yPos;
+            above.tileY -= yPos;
+            above.targetY -= yPos;
         }
     }
 

@@ -194,10 +194,10 @@ final class Monster extends Actor {
 
                                 resetWait();
                             } else if (!((Hero) tile).tryPush(0, 1, moveStrength, cellSize)) {
-                                int dx = ((Hero) tile).targetX - ((Tile) tile).tileX;
-                                int diff2 = ((Hero) tile).targetY - ((Tile) tile).tileY;
+                                int dx = tile.targetX - tile.tileX;
+                                int dy = tile.targetY - tile.tileY;
                                 if (dx == 0) {
-                                    if (diff2 == -1) {
+                                    if (dy == -1) {
                                         ((Hero) tile).swapPosition();
                                     }
                                 } else {

@@ -148,7 +148,7 @@ abstract class MovingSprite extends Tile {
 		// Collides if this sprite is on or heading to the tile
 		if(active){
 			boolean startLoc = false;
-			if(((Tile)this).targetX == x && ((Tile)this).targetY == y){
+			if(targetX == x && targetY == y){
 				startLoc = true;
 			}
 			if (startLoc || isAt(x, y)){
