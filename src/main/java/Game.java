@@ -347,7 +347,7 @@ final class Game extends Drawable {
     }
 
     private static void loadSheets() throws Exception {
-        ResourceLoader pak = GameScreen.strings;
+        ResourceLoader pak = GameScreen.pakLoader;
         GameScreen.startProgress(1);
         pak.load(JackAttack.isC64() ? "/c64.pak" : "/game.pak", true);
         deathSheet = pak.getSprite(0);

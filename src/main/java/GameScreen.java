@@ -43,7 +43,7 @@ final class GameScreen extends GameCanvas {
             Font.getFont(32, 0, 8),
             Font.getFont(32, 1, 8)
     };
-    static ResourceLoader strings = new ResourceLoader();
+    static ResourceLoader pakLoader = new ResourceLoader();
     private static long lastFrameTime = System.currentTimeMillis();
     /**
      * Kept scaled by 32, so 640 means 20 ms.

@@ -96,11 +96,11 @@ public final class SplashScreen extends Drawable {
     */
    public final void loadSplashData() {
       try {
-         GameScreen.strings.load("/splash.pak", false);
-         backgroundSheet = new Tileset(GameScreen.strings.getSprite(1));
-         sheetHud = new Tileset(GameScreen.strings.getSprite(2));
-         stageSheet = new Tileset(GameScreen.strings.getSprite(3));
-         GameScreen.strings.unload();
+         GameScreen.pakLoader.load("/splash.pak", false);
+         backgroundSheet = new Tileset(GameScreen.pakLoader.getSprite(1));
+         sheetHud = new Tileset(GameScreen.pakLoader.getSprite(2));
+         stageSheet = new Tileset(GameScreen.pakLoader.getSprite(3));
+         GameScreen.pakLoader.unload();
 
          for(int i = 0; i < rowFrames.length; ++i) {
             // Row i starts at frame i mod frameCount, so neighbouring rows are out of step.

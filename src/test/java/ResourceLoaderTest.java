@@ -49,16 +49,16 @@ public class ResourceLoaderTest {
 
     @Test
     public void loadedPakServesItsSpritesOnly() throws Exception {
-        Object strings = Midlet.get("GameScreen", "strings");
-        Midlet.invoke(strings, "load", "/softkeys.pak", false);
+        Object pakLoader = Midlet.get("GameScreen", "pakLoader");
+        Midlet.invoke(pakLoader, "load", "/softkeys.pak", false);
         try {
             for (int id = 0; id <= 4; id++) {
-                assertNotNull(Midlet.invoke(strings, "getSprite", id));
+                assertNotNull(Midlet.invoke(pakLoader, "getSprite", id));
             }
-            RuntimeException e = assertThrows(RuntimeException.class, () -> Midlet.invoke(strings, "getSprite", 5));
+            RuntimeException e = assertThrows(RuntimeException.class, () -> Midlet.invoke(pakLoader, "getSprite", 5));
             assertEquals("sprite #5 not loaded", e.getMessage());
         } finally {
-            Midlet.invoke(strings, "unload");
+            Midlet.invoke(pakLoader, "unload");
         }
     }
 
