@@ -62,8 +62,8 @@ final class Hunter extends Actor {
             } else if (this.carried != null) {
                 return this.dieAnim;
             } else {
-                // The run animation shows only once returning is set and fallTicks reaches fallLimit
-                // / 2, which is 1 for the default 3.
+                // The run animation shows only once returning is set and fallTicks reaches
+                // fallLimit / 2, which is 1 for the default 3.
                 return this.returning && this.fallTicks >= this.fallLimit / 2 ? this.runAnim : this.idleAnim;
             }
         }

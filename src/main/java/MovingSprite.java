@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A tile that moves from (tileX, tileY) toward its target (targetX, targetY). The two are equal when
- * at rest. advance() copies the target into tileX/tileY on arrival.
+ * A tile that moves from (tileX, tileY) toward its target (targetX, targetY). The two are equal
+ * when at rest. advance() copies the target into tileX/tileY on arrival.
  */
 abstract class MovingSprite extends Tile {
 	/**
